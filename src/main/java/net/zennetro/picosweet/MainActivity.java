@@ -244,6 +244,7 @@ public class MainActivity extends FragmentActivity {
                 public void onError() {
                 }
             });
+            mSettings.promoJack_download("index", mHandler);
 
             mRootView.findViewById(R.id.main_button1).setOnClickListener(this);
             mRootView.findViewById(R.id.main_button2).setOnClickListener(this);

@@ -227,7 +227,7 @@ public class DecoActivity extends FragmentActivity
 		if(mPictureBmp == null)
 		{
 			mPictureBmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_file_not_found);
-			Toast.makeText(this, R.string.error_failed_to_load_cropped_image, Toast.LENGTH_LONG);
+			Toast.makeText(this, R.string.error_failed_to_load_cropped_image, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -1,0 +1,7 @@
+package net.zennetro.picosweet.container;
+
+/**
+ * Marks the classes SingletonContainer holds.
+ */
+public interface Singleton {
+}

@@ -1,0 +1,18 @@
+package net.zennetro.picosweet.util;
+
+/**
+ * The app's logging front: forwards to android.util.Log.
+ */
+public final class Log {
+	private Log() {}
+
+	public static void v(String tag, String msg) { android.util.Log.v(tag, msg); }
+
+	public static void d(String tag, String msg) { android.util.Log.d(tag, msg); }
+
+	public static void i(String tag, String msg) { android.util.Log.i(tag, msg); }
+
+	public static void w(String tag, String msg) { android.util.Log.w(tag, msg); }
+
+	public static void e(String tag, String msg) { android.util.Log.e(tag, msg); }
+}

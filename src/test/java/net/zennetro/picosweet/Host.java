@@ -1,0 +1,68 @@
+package net.zennetro.picosweet;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.android.vending.billing.BillingServiceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the launcher example and the tests: the device's Play billing service and
+ * pictures of the screens.
+ */
+public final class Host {
+    private Host() {}
+
+    /** Registers a billing service's binder as the device's Play billing service. */
+    public static void installBilling(IBinder binder) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), binder);
+    }
+
+    public static void installUnpaidBilling() {
+        installBilling(new BillingServiceStandIn().onBind(new Intent()));
+    }
+
+    /** Draws the activity's window, and a dialog showing over it, into target/screens/NAME.png. */
+    public static File snapshot(Activity activity, String name) throws Exception {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        Bitmap bm = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        draw(activity.getWindow().getDecorView(), canvas, dm);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            draw(dialog.getWindow().getDecorView(), canvas, dm);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void draw(View root, Canvas canvas, DisplayMetrics dm) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        root.draw(canvas);
+    }
+}
