@@ -45,10 +45,11 @@ public final class Host {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         Bitmap bm = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
-        draw(activity.getWindow().getDecorView(), canvas, dm);
+        draw(activity.getWindow().getDecorView(), canvas, dm, View.MeasureSpec.EXACTLY);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            draw(dialog.getWindow().getDecorView(), canvas, dm);
+            canvas.drawColor(0x80000000);
+            draw(dialog.getWindow().getDecorView(), canvas, dm, View.MeasureSpec.AT_MOST);
         }
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -59,10 +60,14 @@ public final class Host {
         return file;
     }
 
-    private static void draw(View root, Canvas canvas, DisplayMetrics dm) {
+    private static void draw(View root, Canvas canvas, DisplayMetrics dm, int mode) {
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, mode));
+        int top = (dm.heightPixels - root.getMeasuredHeight()) / 2;
+        root.layout(0, top, dm.widthPixels, top + root.getMeasuredHeight());
+        canvas.save();
+        canvas.translate(0, top);
         root.draw(canvas);
+        canvas.restore();
     }
 }
