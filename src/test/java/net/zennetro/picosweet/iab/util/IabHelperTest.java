@@ -11,14 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
-import com.android.vending.billing.IInAppBillingService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,62 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class IabHelperTest
 {
 	static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-	static final String PURCHASE_A = "{\"orderId\":\"GPA.1234\",\"packageName\":\"x\",\"productId\":\"sku.a\","
-			+ "\"purchaseTime\":1500000000000,\"purchaseState\":0,\"developerPayload\":\"\",\"purchaseToken\":\"t\"}";
-
-	// Test-only service answering paid: owns sku.a; every asked SKU has details; buying answers "already owned".
-	static class PaidService extends IInAppBillingService.Stub
-	{
-		@Override
-		public int isBillingSupported(int apiVersion, String packageName, String type)
-		{
-			return 0;
-		}
-
-		@Override
-		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle)
-		{
-			ArrayList<String> list = new ArrayList<String>();
-			for(String sku : skusBundle.getStringArrayList("ITEM_ID_LIST"))
-			{
-				list.add(details(sku));
-			}
-			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", 0);
-			b.putStringArrayList("DETAILS_LIST", list);
-			return b;
-		}
-
-		@Override
-		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
-		{
-			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", IabHelper.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED);
-			return b;
-		}
-
-		@Override
-		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
-		{
-			Bundle b = new Bundle();
-			b.putInt("RESPONSE_CODE", 0);
-			b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(Arrays.asList("sku.a")));
-			b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(Arrays.asList(PURCHASE_A)));
-			b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(Arrays.asList("sig")));
-			return b;
-		}
-
-		@Override
-		public int consumePurchase(int apiVersion, String packageName, String purchaseToken)
-		{
-			return 0;
-		}
-	}
-
-	static String details(String sku)
-	{
-		return "{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"JPY 120\",\"title\":\"Title " + sku + "\",\"description\":\"d\"}";
-	}
 
 	static Application app()
 	{
@@ -219,7 +160,7 @@ public class IabHelperTest
 	@Test
 	public void paidTestService_isParsed() throws Exception
 	{
-		registerService(new PaidService());
+		registerService(new PaidBillingService("sku.a"));
 		IabHelper helper = new IabHelper(app(), "key");
 		assertTrue(setup(helper).isSuccess());
 
@@ -236,7 +177,7 @@ public class IabHelperTest
 		SkuDetails d = inv.getSkuDetails("sku.b");
 		assertEquals("Title sku.b", d.getTitle());
 		assertEquals("JPY 120", d.getPrice());
-		assertEquals(details("sku.b"), d.getJson());
+		assertEquals(PaidBillingService.details("sku.b"), d.getJson());
 		assertEquals("Title sku.b", new SkuDetails(d.getJson()).getTitle());
 
 		// without details only purchases
