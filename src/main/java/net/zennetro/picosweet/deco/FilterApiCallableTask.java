@@ -222,7 +222,6 @@ public class FilterApiCallableTask extends AsyncTask<Void, Void, Drawable> {
                 // This branch is reached only with filter 0 and a non-null result. doExecute never
                 // produces that combination.
                 for (int i = 0; i < len; i++) {
-                    if (mDecoFragment.mMainEditView.mImages.get(i).pSelectFlg) mDecoFragment.mMainEditView.mImages.get(i).addFilterId = mFilterNumber;
                     if (mAddStickerList.get(i).pFilterFlg) {
                         if (mAddStickerList.get(i).addFilterId != mFilterNumber) {
                             mDecoFragment.afterFilteringDoSuccess(i_apiResult);
