@@ -9,14 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.android.camera.CropImage;
 
 import net.zennetro.picosweet.core.R;
 import net.zennetro.picosweet.deco.DecoActivity;
-import net.zennetro.picosweet.helper.DevicesHelper;
 import net.zennetro.picosweet.view.MainEditView;
 
 import org.junit.Test;
@@ -26,14 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +41,7 @@ public class HomePictureTest {
 
 	@Test
 	public void cameraOnHomeOpensEditorWithCroppedPhoto() throws Exception {
-		freshPhone();
+		Host.freshPhone();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,19 +59,6 @@ public class HomePictureTest {
 		assertPicture(base, 300, 200, 0xFF3366CC);
 	}
 
-	/**
-	 * The phone of a test. A phone starts the app in a new process, but statics live on between
-	 * the tests of one sandbox: the display size read by MyApplication and FileProvider's roots
-	 * (the data folder of an earlier test) are made anew. Its gallery is that of a phone with
-	 * legacy storage, as the manifest asks for: it takes an entry with a file path (_data), which
-	 * Robolectric's media provider refuses, as scoped storage does.
-	 */
-	public static void freshPhone() {
-		ReflectionHelpers.setStaticField(DevicesHelper.class, "mInstance", null);
-		DevicesHelper.createInstance(RuntimeEnvironment.getApplication());
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-	}
 
 	/**
 	 * Runs PictureUtilActivity for the intent util as the camera or gallery app and the crop

@@ -8,16 +8,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import net.zennetro.picosweet.helper.DevicesHelper;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +45,20 @@ public final class Host {
 
     public static void installUnpaidBilling() {
         installBilling(new BillingServiceStandIn().onBind(new Intent()));
+    }
+
+    /**
+     * The phone of a test. A phone starts the app in a new process, but statics live on between
+     * the tests of one sandbox: the display size read by MyApplication and FileProvider's roots
+     * (the data folder of an earlier test) are made anew. Its gallery is that of a phone with
+     * legacy storage, as the manifest asks for: it takes an entry with a file path (_data), which
+     * Robolectric's media provider refuses, as scoped storage does.
+     */
+    public static void freshPhone() {
+        ReflectionHelpers.setStaticField(DevicesHelper.class, "mInstance", null);
+        DevicesHelper.createInstance(RuntimeEnvironment.getApplication());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
     /** Draws the activity's window, and a dialog showing over it, into target/screens/NAME.png. */

@@ -21,6 +21,7 @@ import android.widget.GridView;
 
 import net.zennetro.picosweet.HomePictureTest;
 import net.zennetro.picosweet.MainActivity;
+import net.zennetro.picosweet.Host;
 import net.zennetro.picosweet.core.R;
 import net.zennetro.picosweet.util.BackgroundBox;
 import net.zennetro.picosweet.util.FileFactory;
@@ -66,7 +67,7 @@ public class DecoPhotoJobsTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(mWorker);
-		HomePictureTest.freshPhone();
+		Host.freshPhone();
 	}
 
 	@Test

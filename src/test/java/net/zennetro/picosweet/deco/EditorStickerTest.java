@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import net.zennetro.picosweet.Host;
 import net.zennetro.picosweet.MainActivity;
 import net.zennetro.picosweet.core.R;
-import net.zennetro.picosweet.helper.DevicesHelper;
 import net.zennetro.picosweet.util.ApplicationConfig;
 import net.zennetro.picosweet.util.BackgroundBox;
 import net.zennetro.picosweet.util.BitmapUtil;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,11 +65,7 @@ public class EditorStickerTest {
 
     @Before
     public void setUp() throws Exception {
-        // DevicesHelper keeps the display of the first test run in this JVM; read this test's display.
-        Field f = DevicesHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        DevicesHelper.createInstance(RuntimeEnvironment.getApplication());
+        Host.freshPhone();
         mStickerLimit = ApplicationConfig.STICKER_LIMIT;
     }
 

@@ -11,12 +11,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import net.zennetro.picosweet.MainActivity;
+import net.zennetro.picosweet.Host;
 import net.zennetro.picosweet.core.R;
 import net.zennetro.picosweet.util.ApplicationConfig;
 import net.zennetro.picosweet.util.FileFactory;
@@ -34,9 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,12 +49,8 @@ public class ShareFragmentTest {
     static final String UNEDITED = "pico://open/?tpl=1|a|;158:158;0;319:319;1:1;0,|";
 
     @Before
-    public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps the roots it resolved once per process; each Robolectric test has
-        // new data directories, so the roots of an earlier test must not be reused.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void setUp() {
+        Host.freshPhone();
     }
 
     /** Installs an app whose activity PKG/.Main takes the given action with the given type or scheme. */
