@@ -61,6 +61,11 @@ public final class Host {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
 
+    /** Draws a view as the display does after an invalidate (MainEditView places its handle while drawing). */
+    public static void frame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** Draws the activity's window, and a dialog showing over it, into target/screens/NAME.png. */
     public static File snapshot(Activity activity, String name) throws Exception {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -230,10 +229,8 @@ public class DecoPhotoJobsTest {
 		return Uri.fromFile(file).toString();
 	}
 
-	/** Draws the screen as the device does after a change; MainEditView reports its selection while drawing. */
 	private static void draw(Activity a) {
-		View root = a.getWindow().getDecorView();
-		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		Host.frame(a.getWindow().getDecorView());
 	}
 
 	private static void tap(Activity a, float x, float y) {

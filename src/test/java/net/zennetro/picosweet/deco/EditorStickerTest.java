@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -322,7 +321,7 @@ public class EditorStickerTest {
     /** What the display does after an invalidate: draw the canvas (it places the handle). */
     private void frame() {
         idle();
-        mCanvas.draw(new Canvas(Bitmap.createBitmap(mCanvas.getWidth(), mCanvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        Host.frame(mCanvas);
     }
 
     private static void idle() {
