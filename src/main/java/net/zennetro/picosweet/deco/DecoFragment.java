@@ -2981,8 +2981,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			/* 月額課金の場合は全て利用可 */
 			cnt = 0;
 		} else {
-			// Starts at 1, so the first image is never counted.
-			for (int i=1; i<mMainEditView.mImages.size(); i++) {
+			for (int i=0; i<mMainEditView.mImages.size(); i++) {
 				if (!mMainEditView.mImages.get(i).mEditable) {
 					cnt++;
 				}

@@ -199,10 +199,10 @@ public class FilterApiCallableTask extends AsyncTask<Void, Void, Drawable> {
 
         if (i_apiResult != null) {
             if (mFilterNumber != 0) {
-                // Every index up to len receives the same drawable and filter id, whether its
-                // image is selected or not.
+                // Only the selected images receive the drawable and filter id.
                 for (int i = 0; i < len; i++) {
-                    if (mDecoFragment.mMainEditView.mImages.get(i).pSelectFlg) mDecoFragment.mMainEditView.mImages.get(i).addFilterId = mFilterNumber;
+                    if (!mDecoFragment.mMainEditView.mImages.get(i).pSelectFlg) continue;
+                    mDecoFragment.mMainEditView.mImages.get(i).addFilterId = mFilterNumber;
                     if (mAddStickerList.get(i).pFilterFlg) {
                         if (mAddStickerList.get(i).addFilterId != mFilterNumber) {
                             mDecoFragment.afterFilteringDoSuccess(i_apiResult);
@@ -241,9 +241,9 @@ public class FilterApiCallableTask extends AsyncTask<Void, Void, Drawable> {
                 }
 
             }
-        } else {
-            // This branch also runs when a non-zero filter produced no result, for example when
-            // nothing was selected. addFilterId then takes that non-zero number.
+        } else if (mFilterNumber == 0) {
+            // Filter 0 restores the original picture; a non-zero filter without a result changes
+            // nothing.
             for (int i = 0; i < len; i++) {
                 if (mDecoFragment.mMainEditView.mImages.get(i).pSelectFlg) {
                     // Clearing flipFlg here restores the flip state together with the drawable.

@@ -1277,10 +1277,11 @@ public class MainEditView extends View implements
 
 				// Touching the handle returns the selected image instead, with the controller
 				// centered on that image, so the gesture scales and rotates it about its own
-				// center. With nothing selected the search ends and null is returned.
+				// center. While the handle is hidden, or nothing is selected, the search goes on to
+				// the layers below.
 				if (im.allowPoint) {
 
-					for (int j = 0; j < mImages.size(); j++) {
+					if (isInvalidateStrokeAllow) for (int j = 0; j < mImages.size(); j++) {
 						Img img = mImages.get(j);
 
 						if (img.pSelectFlg) {
@@ -1295,7 +1296,7 @@ public class MainEditView extends View implements
 							return img;
 						}
 					}
-					break;
+					continue;
 
 				} else {
 					Log.v(TAG, "im allow point is false");

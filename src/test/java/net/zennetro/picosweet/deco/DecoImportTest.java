@@ -60,5 +60,11 @@ public class DecoImportTest {
         activity = open("nosuch01;100:100;0;80:80;1:1;0,basic01;200:200;0;80:80;1:1;0,");
         assertEquals(Arrays.asList("", "basic01"), layers(activity));
         assertEquals(activity.getString(R.string.deco_import_item_not_exists_title), alertTitle());
+
+        // A decoration made without a photo: its first layer is the unbought sticker.
+        activity = DecoScreen.open(new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class)
+                .putExtra("PICTURE_URI", "").putExtra("DECO_STRING", "pico://deco.example/?tpl=1|a|premium01;200:200;0;80:80;1:1;0,|bgFFEEF0"));
+        assertEquals(Arrays.asList("premium01"), layers(activity));
+        assertEquals(activity.getString(R.string.deco_import_not_purchased_item_title), alertTitle());
     }
 }

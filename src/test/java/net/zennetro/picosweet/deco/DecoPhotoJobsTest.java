@@ -50,6 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,10 @@ public class DecoPhotoJobsTest {
 	public void filterOnSelectedPhotoReplacesPictureAndIsRecorded_stickerRefuses() throws Exception {
 		DecoActivity a = editor(photo(), "");
 		draw(a);
-		selectPhoto(a);
+		MainEditView.Img second = addPhoto(a, R.id.deco_photo_album_button, 160, 240, 0xFF33CC66);
+		MainEditView.Img img = a.getDecoFragment().mMainEditView.mImages.get(0);
+		tap(a, 40, 40);
+		assertTrue(img.pSelectFlg);
 		View strip = a.findViewById(R.id.deco_filter_selecter);
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		a.findViewById(R.id.deco_center_effect).performClick();
@@ -81,7 +85,6 @@ public class DecoPhotoJobsTest {
 		a.findViewById(R.id.deco_center_effect).performClick();
 		assertEquals(View.VISIBLE, strip.getVisibility());
 
-		MainEditView.Img img = a.getDecoFragment().mMainEditView.mImages.get(0);
 		Bitmap before = ((BitmapDrawable) img.getDrawable()).getBitmap();
 		View progress = a.findViewById(R.id.main_progressview);
 		GridView menu = tapCandylip(a, false);
@@ -94,6 +97,18 @@ public class DecoPhotoJobsTest {
 		assertEquals(before.getHeight(), after.getHeight());
 		assertEquals(FilterBox.CANDY_LIP, img.addFilterId);
 		assertEquals(Color.WHITE, ((ColorDrawable) menu.getChildAt(1).getBackground()).getColor());
+		assertEquals(0, second.addFilterId);
+		// Re-tapping the applied filter keeps the filtered picture and its id.
+		tapCandylip(a, true);
+		assertSame(after, ((BitmapDrawable) img.getDrawable()).getBitmap());
+		assertEquals(FilterBox.CANDY_LIP, img.addFilterId);
+		// The second photo shows no filter until the same one is applied to it.
+		tap(a, second.centerX, second.centerY);
+		assertTrue(second.pSelectFlg);
+		assertEquals(Color.WHITE, ((ColorDrawable) menu.getChildAt(0).getBackground()).getColor());
+		Bitmap plain = ((BitmapDrawable) second.getDrawable()).getBitmap();
+		tapCandylip(a, true);
+		assertNotSame(plain, ((BitmapDrawable) second.getDrawable()).getBitmap());
 		assertTrue(a.getDecoFragment().deco_export().endsWith(";1:1;" + FilterBox.CANDY_LIP + ",|"));
 
 		// A sticker selected on top of the photo refuses the effect.
@@ -111,22 +126,29 @@ public class DecoPhotoJobsTest {
 		int[] buttons = {R.id.deco_photo_camera_button, R.id.deco_photo_album_button};
 		int[][] pictures = {{300, 200, 0xFF3366CC}, {160, 240, 0xFF33CC66}};
 		for (int i = 0; i < 2; i++) {
-			a.findViewById(R.id.deco_footer_photo).performClick();
-			assertEquals(View.VISIBLE, a.findViewById(R.id.deco_photo_layout).getVisibility());
-			a.findViewById(buttons[i]).performClick();
-			Intent util = shadowOf(a).getNextStartedActivity();
-			Intent picked = HomePictureTest.pictureFromUtil(util, pictures[i][0], pictures[i][1], pictures[i][2]);
-			shadowOf(a).receiveResult(util, Activity.RESULT_OK, picked);
-			draw(a);
-
+			MainEditView.Img added = addPhoto(a, buttons[i], pictures[i][0], pictures[i][1], pictures[i][2]);
 			List<MainEditView.Img> images = a.getDecoFragment().mMainEditView.mImages;
 			assertEquals(3 + i, images.size());
-			MainEditView.Img added = images.get(images.size() - 2);
+			assertSame(added, images.get(images.size() - 2));
 			assertTrue(added.pSelectFlg);
-			assertEquals(picked.getData().getPath(), added.mImageFilePath);
 			HomePictureTest.assertPicture(added, pictures[i][0], pictures[i][1], pictures[i][2]);
 			assertEquals(View.GONE, a.findViewById(R.id.deco_photo_layout).getVisibility());
 		}
+	}
+
+	/** Footer photo, camera or album button, a picture of the given size and colour; returns the layer it became. */
+	private static MainEditView.Img addPhoto(Activity a, int button, int width, int height, int color) throws Exception {
+		a.findViewById(R.id.deco_footer_photo).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.deco_photo_layout).getVisibility());
+		a.findViewById(button).performClick();
+		Intent util = shadowOf(a).getNextStartedActivity();
+		Intent picked = HomePictureTest.pictureFromUtil(util, width, height, color);
+		shadowOf(a).receiveResult(util, Activity.RESULT_OK, picked);
+		draw(a);
+		List<MainEditView.Img> images = ((DecoActivity) a).getDecoFragment().mMainEditView.mImages;
+		MainEditView.Img added = images.get(images.size() - 2);
+		assertEquals(picked.getData().getPath(), added.mImageFilePath);
+		return added;
 	}
 
 	@Test
@@ -241,10 +263,13 @@ public class DecoPhotoJobsTest {
 		draw(a);
 	}
 
-	/** The photo opens selected without an outline: a first tap takes the selection off, a second selects it. */
+	/** The photo opens selected without an outline: a first tap on its centre takes the selection off, a second selects it. */
 	private static void selectPhoto(Activity a) {
-		tap(a, 100, 120);
-		tap(a, 100, 120);
+		MainEditView.Img photo = ((DecoActivity) a).getDecoFragment().mMainEditView.mImages.get(0);
+		tap(a, photo.centerX, photo.centerY);
+		assertFalse(photo.pSelectFlg);
+		tap(a, photo.centerX, photo.centerY);
+		assertTrue(photo.pSelectFlg);
 	}
 
 	/** Taps the Candylip cell of the filter strip; with finish, lets the filter task run to its end. */
