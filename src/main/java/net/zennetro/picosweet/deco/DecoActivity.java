@@ -190,6 +190,11 @@ public class DecoActivity extends FragmentActivity
 	private void DecoFragment_create()
 	{
 		FragmentManager fm = getSupportFragmentManager();
+		mFragment = (DecoFragment)fm.findFragmentById(R.id.container);
+		if(mFragment != null)
+		{
+			return;	// re-created: the framework has already restored the fragment
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		mFragment = DecoFragment.newInstanceFragment();
 		ft.add(R.id.container, mFragment);

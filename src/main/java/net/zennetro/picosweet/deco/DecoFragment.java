@@ -1134,8 +1134,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	}
 
 	/**
-	 * Returns null if no path could be created. If saving fails after that, the path is still
-	 * returned, and the file may be missing.
+	 * Returns null if the picture could not be written or added to the gallery.
 	 */
 	private File saveBitmapToSd(Bitmap mBitmap){
 		//解説 SDカードに画像ファイルを保存するメソッドです。
@@ -1153,6 +1152,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			BitmapUtil.addGarally(path,getActivity());
 		}catch(Exception e){
 			Log.e(TAG, "saveBitmapToSd:" + e.toString());
+			path = null;
 		}
 		return path;
 	}
@@ -1791,6 +1791,10 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		//保存処理 deco文字列と画像のファイルパスを取得
 		String deco_str = deco_export();
 		File file = action_save();
+		if(file == null){
+			Toast.makeText(getActivity(), R.string.error_failed_to_save_image, Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		//ShareActivity表示処理
 		action_shareActivity(deco_str,file);

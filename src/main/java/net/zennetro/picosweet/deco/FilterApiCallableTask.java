@@ -270,9 +270,10 @@ public class FilterApiCallableTask extends AsyncTask<Void, Void, Drawable> {
      */
 
     protected void doFailure(Activity i_activity, Drawable i_apiResult) {
-        // Every caught failure shows this same message, whatever its cause.
-        Log.e(TAG, "doFailure");
-        Toast.makeText(i_activity, R.string.error_out_of_memory,
+        // Only an OutOfMemoryError is reported as lack of memory.
+        Log.e(TAG, "doFailure:" + mException);
+        Toast.makeText(i_activity, mException instanceof OutOfMemoryError
+                ? R.string.error_out_of_memory : R.string.error_failed_to_apply_effect,
                 Toast.LENGTH_LONG).show();
     }
 }

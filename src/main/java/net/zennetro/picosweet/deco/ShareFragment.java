@@ -259,14 +259,14 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能設定：Instagram
      */
     protected void setup_social_instagram(){
+        mScocialIconInstagram.setOnClickListener(this);
+        mScocialIconInstagram.setOnTouchListener(new MyOnTouchListener());
+
         if(!is_installed("instagram")){
             mScocialIconInstagram.setClickable(false);
             mScocialIconInstagram.setPressed(false);
             mScocialIconInstagram.setAlpha(70);
         }
-
-        mScocialIconInstagram.setOnClickListener(this);
-        mScocialIconInstagram.setOnTouchListener(new MyOnTouchListener());
     }
 
     /**

@@ -10,12 +10,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import net.zennetro.picosweet.HomePictureTest;
@@ -33,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +186,32 @@ public class DecoPhotoJobsTest {
 		ShadowContentResolver.InsertStatement gallery = inserts.get(inserts.size() - 1);
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getUri());
 		assertEquals(saved.getPath(), gallery.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+	}
+
+	@Test
+	public void saveThatCannotBeWrittenSaysSoAndOpensNoShare() throws Exception {
+		DecoActivity a = editor(photo(), "");
+		draw(a);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a file stands where the app's picture folder on the card should be
+		assertTrue(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name)).createNewFile());
+		a.findViewById(R.id.deco_footer_save).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.error_failed_to_save_image), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void rotationKeepsOneEditorWithTheDecoration() throws Exception {
+		ActivityController<DecoActivity> c = Robolectric.buildActivity(DecoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class)
+						.putExtra("PICTURE_URI", photo()).putExtra("DECO_STRING", "")).setup();
+		String bg = pickBackground(c.get(), 3);
+		DecoActivity a = c.recreate().get();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.container)).getChildCount());
+		assertTrue(a.getDecoFragment().deco_export().endsWith("|" + bg.replace("#", "bg")));
 	}
 
 	@Test

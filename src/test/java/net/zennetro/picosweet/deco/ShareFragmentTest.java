@@ -153,13 +153,13 @@ public class ShareFragmentTest {
         File picture = new File(new FileFactory(RuntimeEnvironment.getApplication()).baseDir(), "deco.jpg");
         Activity share = openShare(EDITED, picture);
 
-        // Facebook and Twitter are dimmed and take no tap
+        // Facebook, Twitter and Instagram are dimmed and take no tap
         assertFalse(share.findViewById(R.id.share_social_icon_facebook).isClickable());
         assertNull(tap(share, R.id.share_social_icon_facebook));
         assertFalse(share.findViewById(R.id.share_social_icon_twitter).isClickable());
         assertNull(tap(share, R.id.share_social_icon_twitter));
-        assertEquals(Uri.parse(ApplicationConfig.social_instagram_install_url),
-                tap(share, R.id.share_social_icon_instagram).getData());
+        assertFalse(share.findViewById(R.id.share_social_icon_instagram).isClickable());
+        assertNull(tap(share, R.id.share_social_icon_instagram));
         assertEquals(Uri.parse(ApplicationConfig.social_line_install_url),
                 tap(share, R.id.share_social_icon_line).getData());
 
