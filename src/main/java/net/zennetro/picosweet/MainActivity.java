@@ -118,6 +118,10 @@ public class MainActivity extends FragmentActivity {
         // null check.
         setDecoSource( getIntent().getStringExtra("DECO_SOURCE") );
         setDecoString( getIntent().getStringExtra("DECO_STRING") );
+        if (i_savedInstanceState != null) {
+            setDecoSource( i_savedInstanceState.getString("DECO_SOURCE") );
+            setDecoString( i_savedInstanceState.getString("DECO_STRING") );
+        }
 
         setContentView(R.layout.activity_main);
         // Only on first creation. On re-creation the fragment manager restores the fragment, and
@@ -149,6 +153,13 @@ public class MainActivity extends FragmentActivity {
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("DECO_SOURCE", mDecoSource);
+        outState.putString("DECO_STRING", mDecoString);
     }
 
     private String getDecoSource() {
@@ -388,7 +399,7 @@ public class MainActivity extends FragmentActivity {
 
         String getNewsUrl() {
             String url = getString(R.string.news_url);
-            String fmt = "yyyy-MM-dd-hh";
+            String fmt = "yyyy-MM-dd-HH";
             return add_cacheclear_query(url, fmt);
         }
 
@@ -397,7 +408,7 @@ public class MainActivity extends FragmentActivity {
          * url?v=<time formatted by i_fmt>
          * url&v=<time formatted by i_fmt>
          *
-         * with yyyy-MM-dd-hh the value changes every hour
+         * with yyyy-MM-dd-HH the value changes every hour
          */
         String add_cacheclear_query(String i_url, String i_fmt) {
             SimpleDateFormat sdf = new SimpleDateFormat(i_fmt);
@@ -431,7 +442,7 @@ public class MainActivity extends FragmentActivity {
 
         String getRecommendUrl() {
             String url = getString(R.string.recommend_url);
-            String fmt = "yyyy-MM-dd-hh";
+            String fmt = "yyyy-MM-dd-HH";
             return add_cacheclear_query(url, fmt);
         }
 
@@ -445,7 +456,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         private void action_recommendActivity_v2() {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-hh");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH");
             String url = getString(R.string.recommend_url)
                     + "&v=" + sdf.format(System.currentTimeMillis());
             Log.i(TAG, "action_recommendActivity : url=" + url);

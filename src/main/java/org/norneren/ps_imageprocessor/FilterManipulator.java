@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import net.zennetro.picosweet.core.R;
@@ -139,8 +140,8 @@ public class FilterManipulator {
 
 			byte[] data = new byte[in.available()];
 
-			while ((in.read(data)) != -1)
-				;
+			new DataInputStream(in).readFully(data);
+			in.close();
 
 			String theFullList = new String(data);
 

@@ -135,7 +135,7 @@ public class MainActivityTest {
     public void homeButtonsOpenNewsRecommendAndInfo() {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities(); // the permission request of the first resume
-        String v = new SimpleDateFormat("yyyy-MM-dd-hh").format(System.currentTimeMillis());
+        String v = new SimpleDateFormat("yyyy-MM-dd-HH").format(System.currentTimeMillis());
 
         home.findViewById(R.id.btn_news).performClick();
         Intent web = shadowOf(home).getNextStartedActivity();

@@ -70,6 +70,12 @@ public class SplashActivity extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.mHandler.removeCallbacks(this.mRunnable);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);

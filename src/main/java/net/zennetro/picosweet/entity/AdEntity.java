@@ -74,7 +74,7 @@ public class AdEntity {
 			for(int i = 0; i < jsonArr.length(); ++i){
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
 
-				int weight = jsonObj.getInt("weight");
+				int weight = jsonObj.optInt("weight");
 				if (0 <= weight) {
 					totalWeight += weight;
 				}
@@ -97,7 +97,7 @@ public class AdEntity {
 			for(int i = 0; i < jsonArr.length(); ++i){
 				JSONObject jsonObj = jsonArr.getJSONObject(i);
 
-				int weight = jsonObj.getInt("weight");
+				int weight = jsonObj.optInt("weight");
 				if (weight < 0) {
 					weight = 0;
 				}

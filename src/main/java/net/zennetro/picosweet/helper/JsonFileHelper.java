@@ -171,7 +171,7 @@ public class JsonFileHelper {
 	        jsonTemplatesList.get(i).code.get(0).osString = 
 	        		splitArrayPipe[1];
 	        jsonTemplatesList.get(i).code.get(0).backgroundId = 
-	        		splitArrayPipe[3];
+	        		splitArrayPipe.length > 3 ? splitArrayPipe[3] : "";
 	        jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList = 
 	        		new ArrayList<JsonStickerInfoEntity>();
 	        
@@ -227,6 +227,7 @@ public class JsonFileHelper {
 			jsonPostResultEntity.longUrl  = root.getString("longURL");
 		}
 		catch (Exception e) {
+			throw e;
 		}
 		return jsonPostResultEntity;
 }

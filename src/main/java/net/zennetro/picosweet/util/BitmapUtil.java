@@ -351,15 +351,17 @@ public final class BitmapUtil {
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 		Bitmap bm=null;
+		InputStream is = null;
 		try{
 			// Assetsから画像を取得
-			InputStream is = i_resources.getAssets().open(i_path);
+			is = i_resources.getAssets().open(i_path);
 			bm = BitmapFactory.decodeStream(is, null, opts);
 			is.close();
 
 		}
 		catch(OutOfMemoryError e){
 			Log.w(LOG_TAG, "decodeBitmapFromAssetsOriginal:"+e.toString());
+			try{ is.close(); }catch(IOException e2){}
 		}
 		catch(Exception e){
 			Log.w(LOG_TAG, "decodeBitmapFromAssetsOriginal:"+e.toString());

@@ -70,15 +70,15 @@ public class ExifUtil {
                 matrix.postRotate(90);
                 break;
             // The order matters here: postScale applies after the rotation, so this rotates 90 and
-            // then mirrors vertically.
+            // then mirrors horizontally.
             case ExifInterface.ORIENTATION_TRANSPOSE:       //5
                 matrix.postRotate(90);
-                matrix.postScale(1.0f, -1.0f);;
+                matrix.postScale(-1.0f, 1.0f);;
                 break;
-            // Same vertical mirror as TRANSPOSE, but after a -90 turn.
+            // Same horizontal mirror as TRANSPOSE, but after a -90 turn.
             case ExifInterface.ORIENTATION_TRANSVERSE:      //7
                 matrix.postRotate(-90);
-                matrix.postScale(1.0f, -1.0f);
+                matrix.postScale(-1.0f, 1.0f);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:      //8
                 // -90 is the same turn as 270.

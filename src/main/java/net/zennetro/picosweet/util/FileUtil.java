@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -195,25 +196,24 @@ public class FileUtil {
             byte[] readbuf = new byte[8192];
             int len = -1;
             int total_len = 0;
-            StringBuffer strbuf = new StringBuffer();
+            ByteArrayOutputStream strbuf = new ByteArrayOutputStream();
             while( (len = in.read(readbuf)) >= 0 ){
-                // A full read decodes the whole buffer. A short read copies just len bytes first,
-                // so leftover bytes from an earlier read are not decoded.
+                // A full read keeps the whole buffer. A short read copies just len bytes first,
+                // so leftover bytes from an earlier read are not kept. The bytes are decoded once
+                // at the end, so a character split between two reads stays whole.
                 if(readbuf.length == len){
-                    strbuf.append(new String(readbuf, "UTF-8"));
+                    strbuf.write(readbuf);
                 }else if(len>0){
                     byte[] tmpbuf = new byte[len];
                     for(int i=0; i<len; i++){
                         tmpbuf[i] = readbuf[i];
                     }
-                    strbuf.append(new String(tmpbuf, "UTF-8"));
+                    strbuf.write(tmpbuf);
                 }
-                // total_len counts bytes but strbuf.length() counts chars. They differ when
-                // multibyte UTF-8 is present.
                 total_len += len;
             }
-            Log.v(TAG, "length="+strbuf.length()+","+total_len);
-            return new String(strbuf);
+            Log.v(TAG, "length="+strbuf.size()+","+total_len);
+            return strbuf.toString("UTF-8");
             
         }catch(IOException e){
             Log.e(TAG, String.format("http_get_contents %s %s", i_url, e.toString()));

@@ -39,8 +39,6 @@ public final class HttpEntityUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass only fills outWidth and outHeight and allocates no pixels.
 			options.inJustDecodeBounds = true;
-			// convertToByte returns null when reading fails, and .length then throws
-			// NullPointerException.
 			byte[] imageBtye = convertToByte(entity);
 			BitmapFactory.decodeByteArray(imageBtye, 0, imageBtye.length, options);
 
@@ -95,7 +93,8 @@ public final class HttpEntityUtil {
 			outputStream.flush();
 			returnBytes = byteArrayOutputStream.toByteArray();
 		} catch (IOException io) {
-			//読み込み失敗時はnullを返す.
+			//読み込み失敗時は呼び出し元へ投げる.
+			throw io;
 		} finally {
 			if (null != outputStream) {
 				try {

@@ -198,7 +198,7 @@ public class IntentFactory
             intent.putExtra("aspectY", 1);
             intent.putExtra("scale", true);
             intent.putExtra("noFaceDetection", true); //true or false
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, i_dst_file);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(i_dst_file));
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
 	    }
 	    
@@ -222,7 +222,7 @@ public class IntentFactory
         intent.putExtra("scale", true);
         intent.putExtra("noFaceDetection", true); //true or false
         intent.putExtra("return-data", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, i_dst_file);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(i_dst_file));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
         return intent;
 	}

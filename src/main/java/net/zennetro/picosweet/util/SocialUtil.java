@@ -220,9 +220,9 @@ public class SocialUtil {
     }
 
     /**
-     * Returns true for the first activity of i_app_name that resolves i_intent. It adds
-     * CATEGORY_LAUNCHER and sets the component on the caller's intent, so startActivity targets
-     * that exact activity. mActivity must already be set.
+     * Returns true for the first activity of i_app_name that resolves i_intent. It sets the
+     * component on the caller's intent, so startActivity targets that exact activity. mActivity
+     * must already be set.
      */
     public static boolean search_installed_appli(Intent i_intent, String i_app_name) {
         boolean f = false;
@@ -236,8 +236,7 @@ public class SocialUtil {
                 ComponentName componentName = new ComponentName(
                                                 activity.applicationInfo.packageName, activity.name);
 
-                // インテントに「Category」と「ComponentName」を追加.
-                i_intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                // インテントに「ComponentName」を追加.
                 i_intent.setComponent(componentName);
                 f = true;
                 break;

@@ -1,5 +1,6 @@
 package net.zennetro.picosweet.util;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -66,7 +67,7 @@ public class StringUtil
             try
             {
                 in = new FileInputStream(filename);
-                in.read(data);
+                new DataInputStream(in).readFully(data);
             }catch(Exception ex)
             {
                 ex.printStackTrace();

@@ -127,6 +127,9 @@ public class ShareFragmentTest {
             Intent sent = tap(share, (Integer) app[0]);
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals(app[1], sent.getComponent().getPackageName());
+            // the platform starts an explicit intent only where it matches the app's filter
+            assertFalse(share.getPackageManager().queryIntentActivities(
+                    new Intent(sent).setComponent(null).setPackage((String) app[1]), 0).isEmpty());
             // the app gets the saved file through the app's file provider
             assertArrayEquals(jpeg, read(share, (Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)));
         }

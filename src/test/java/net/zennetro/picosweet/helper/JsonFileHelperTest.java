@@ -51,4 +51,14 @@ public class JsonFileHelperTest {
         assertEquals("", code.backgroundId);
         assertEquals(0, code.stickerInfoArrayList.size());
     }
+
+    @Test
+    public void templateListTakesACodeWithoutBackground() throws Exception {
+        JsonCodeEntity code = new JsonFileHelper(RuntimeEnvironment.getApplication()).getParseJsonString(
+                "{\"type\":\"t\",\"purchase\":false,\"dir\":\"d\",\"thumbDir\":\"d\",\"templates\":[{\"id\":\"1\","
+                + "\"image\":\"1.png\",\"label\":\"One\",\"code\":\"tpl=1|a|s01;100:120;0;80:80;1:1;0\"}]}").get(0).code.get(0);
+
+        assertEquals("", code.backgroundId);
+        assertEquals("s01", code.stickerInfoArrayList.get(0).stickerId);
+    }
 }

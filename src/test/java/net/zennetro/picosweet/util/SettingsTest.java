@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final long HOUR = 3600000;
+    // three bytes a character, so the reads of the body split characters
+    static final String JA = new String(new char[6000]).replace("\0", "\u3042");
 
     HttpServer mServer;
     String mBase;
@@ -94,11 +97,11 @@ public class SettingsTest {
         long now = System.currentTimeMillis();
         String json = "{\"promo_jack\":{\"enabled\":true,\"start_date\":" + (now - HOUR)
                 + ",\"end_date\":" + promoEnd + ",\"index\":{\"bg\":{\"src\":\"" + mBase + "/bg.png\"}}},"
-                + "\"title\":\"Title\",\"title.de\":\"Titel\","
+                + "\"title\":\"Title\",\"title.de\":\"Titel\",\"title.ja\":\"" + JA + "\","
                 + "\"unlock_webpage_enabled_w1\":true,\"unlock_webpage_start_date_w1\":" + (now - HOUR)
                 + ",\"unlock_webpage_end_date_w1\":" + (now + HOUR) + ","
                 + "\"unlock_webpage_enabled_w2\":true,\"unlock_webpage_end_date_w2\":" + (now - HOUR) + "}";
-        mBodies.put("/settings.json", json.getBytes());
+        mBodies.put("/settings.json", json.getBytes(StandardCharsets.UTF_8));
     }
 
     int hits(String path) {
@@ -123,6 +126,7 @@ public class SettingsTest {
         assertEquals(3, bm.getHeight());
         assertEquals("Titel", mSettings.getString("title", "", "de_DE"));
         assertEquals("Title", mSettings.getString("title", "", "en_US"));
+        assertEquals(JA, mSettings.getString("title", "", "ja_JP"));
         assertEquals("none", mSettings.getString("missing", "none", "en_US"));
         Settings.UnlockWebpage unlock = mSettings.getUnlockWebpage();
         assertTrue(unlock.enabled("w1"));
