@@ -168,7 +168,7 @@ public class MainEditView extends View implements
 					cx = (float) displayWidth - SCREEN_MARGIN;
 				}
 
-				if (this.maxY > SCREEN_MARGIN) {
+				if (this.maxY < SCREEN_MARGIN) {
 					cy = SCREEN_MARGIN;
 				} else if (this.minY > displayHeight - SCREEN_MARGIN) {
 					cy = (float) displayHeight - SCREEN_MARGIN;
@@ -1277,14 +1277,14 @@ public class MainEditView extends View implements
 
 				// Touching the handle returns the selected image instead, with the controller
 				// centered on that image, so the gesture scales and rotates it about its own
-				// center. While the handle is hidden, or nothing is selected, the search goes on to
-				// the layers below.
+				// center. While the handle is hidden, or no unlocked image is selected, the search
+				// goes on to the layers below.
 				if (im.allowPoint) {
 
 					if (isInvalidateStrokeAllow) for (int j = 0; j < mImages.size(); j++) {
 						Img img = mImages.get(j);
 
-						if (img.pSelectFlg) {
+						if (img.pSelectFlg && !img.pLockFlg) {
 
 							Log.v(TAG, String.format("img center x = %f",
 									img.centerX));

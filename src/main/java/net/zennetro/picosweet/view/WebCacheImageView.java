@@ -155,7 +155,7 @@ public class WebCacheImageView extends ImageView
         
         long now = (new Date()).getTime();
         long mtime = mFile.lastModified();
-        if ( (mtime + mExpireSeconds*1000) < now)
+        if ( (mtime + mExpireSeconds*1000L) < now)
         {
             f = true;
         }
@@ -186,6 +186,10 @@ public class WebCacheImageView extends ImageView
         }catch(Exception ex)
         {
             Log.e(TAG, "download:" + ex.toString());
+            // a partly written file would pass for a fresh cache until it expires
+            if (null != ostream) {
+                mFile.delete();
+            }
         }finally
         {
             if (null != ostream) {
