@@ -204,9 +204,7 @@ public class DecoPhotoJobsTest {
 
 	@Test
 	public void rotationKeepsOneEditorWithTheDecoration() throws Exception {
-		ActivityController<DecoActivity> c = Robolectric.buildActivity(DecoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class)
-						.putExtra("PICTURE_URI", photo()).putExtra("DECO_STRING", "")).setup();
+		ActivityController<DecoActivity> c = editorController(photo(), "");
 		String bg = pickBackground(c.get(), 3);
 		DecoActivity a = c.recreate().get();
 		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
@@ -265,9 +263,13 @@ public class DecoPhotoJobsTest {
 	}
 
 	private static DecoActivity editor(String pictureUri, String deco) {
+		return editorController(pictureUri, deco).get();
+	}
+
+	private static ActivityController<DecoActivity> editorController(String pictureUri, String deco) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DecoActivity.class)
 				.putExtra("PICTURE_URI", pictureUri).putExtra("DECO_STRING", deco);
-		return Robolectric.buildActivity(DecoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(DecoActivity.class, intent).setup();
 	}
 
 	/** A 200 x 200 JPEG in the PHOTO colour, as the crop screen leaves it; returns its file Uri. */
