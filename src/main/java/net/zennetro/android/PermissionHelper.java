@@ -38,8 +38,8 @@ public class PermissionHelper {
 	 *
 	 * @return true 全て許可あり
 	 */
-	public static boolean isGranted(Context Context, String[] permissions){
-		return !isDenied(Context, permissions);
+	public static boolean isGranted(Context context, String[] permissions){
+		return !isDenied(context, permissions);
 	}
 
 	/**
@@ -47,10 +47,10 @@ public class PermissionHelper {
 	 *
 	 * @return true 一つでも許可がない
 	 */
-	public static boolean isDenied(Context Context, String[] permissions){
+	public static boolean isDenied(Context context, String[] permissions){
 		// A null context, null list or empty list yields an empty array. isDenied then returns
 		// false and isGranted returns true.
-		permissions = check(Context, permissions);
+		permissions = check(context, permissions);
 		return permissions.length != 0;
 	}
 
@@ -59,8 +59,8 @@ public class PermissionHelper {
 	 *
 	 * @return 未許可のパーミッション一覧
 	 */
-	private static String[] check(Context Context, String[] permissions){
-		if (Context == null) {
+	private static String[] check(Context context, String[] permissions){
+		if (context == null) {
 			return new String[] {};
 		}
 		if (permissions == null || permissions.length == 0) {
@@ -71,7 +71,7 @@ public class PermissionHelper {
 		for (String permission : permissions) {
 			// Each entry is checked on its own, so duplicates in the input stay duplicated in the
 			// result.
-			if (ContextCompat.checkSelfPermission(Context, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				list.add(permission);
 			}
 		}

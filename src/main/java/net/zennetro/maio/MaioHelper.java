@@ -141,7 +141,7 @@ public class MaioHelper {
 	 * @param activity activity
 	 */
 	static void setAudioMute(Activity activity) {
-		AudioManager am = (AudioManager) activity.getSystemService(activity.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
 		// Sets the music and system streams to volume 0 with no flags, so no volume UI is shown.
 		// The previous levels are not kept.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);

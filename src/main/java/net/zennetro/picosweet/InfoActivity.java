@@ -26,7 +26,7 @@ public class InfoActivity extends FragmentActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, InfoFragment.newInstanceFlagment())
+                .add(R.id.container, InfoFragment.newInstanceFragment())
                 .commit();
         }
     }

@@ -183,7 +183,7 @@ public class MainActivity extends FragmentActivity {
      */
     public static class PlaceholderFragment extends Fragment implements View.OnClickListener {
         static final int REQUEST_CAPTURE_IMAGE = 100;
-        static final int REQUEST_GALLARY = 200;
+        static final int REQUEST_GALLERY = 200;
         static final int REQUEST_PICTURE_UTIL = 300;
 
         private DevicesHelper mDeviceHelper;
@@ -246,7 +246,7 @@ public class MainActivity extends FragmentActivity {
             Log.v(TAG, "settings url=" + ApplicationVars.getSettingsJsonUrl());
             // Both callbacks are empty, so the outcome of loading the settings does not change
             // this screen.
-            mSettings.setPromojackListener(new Settings.PromoJackListener() {
+            mSettings.setPromoJackListener(new Settings.PromoJackListener() {
                 @Override
                 public void onReady() {
                 }
@@ -497,10 +497,10 @@ public class MainActivity extends FragmentActivity {
             bld.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface questionBuilder, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ((MainActivity) getActivity()).setDecoSource("");
                             ((MainActivity) getActivity()).setDecoString("");
-                            questionBuilder.dismiss();
+                            dialog.dismiss();
                         }
                     });
             bld.create().show();
@@ -516,10 +516,10 @@ public class MainActivity extends FragmentActivity {
             bld.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface questionBuilder, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ((MainActivity) getActivity()).setDecoSource("");
                             ((MainActivity) getActivity()).setDecoString("");
-                            questionBuilder.dismiss();
+                            dialog.dismiss();
                         }
                     });
             bld.create().show();
@@ -543,7 +543,7 @@ public class MainActivity extends FragmentActivity {
         private void footer_ad_init() {
             // With ads off, the footer views are left as the layout defines them.
             if(ApplicationConfig.ad_enabled) {
-                View layout = (View) mRootView.findViewById(R.id.home_footer);
+                View layout = mRootView.findViewById(R.id.home_footer);
                 WebView webView = (WebView)mRootView.findViewById(R.id.home_footer_webview);
                 AdView adView = (AdView)mRootView.findViewById(R.id.home_footer_adView);
                 AdUtil.init(getActivity(), layout, webView, adView, "home_footer");

@@ -56,8 +56,7 @@ public class MyApplication extends MultiDexApplication {
         // Flurry logging is configured ahead of FlurryAgent.init, so it is already in place when
         // init runs.
         if (ApplicationConfig.is_debug) {
-			// 2 = verbose
-			FlurryAgent.setLogLevel(2);
+			FlurryAgent.setLogLevel(android.util.Log.VERBOSE);
 			FlurryAgent.setLogEnabled(true);
 		}
 		FlurryAgent.init(this, ApplicationConfig.flurry_api_key);

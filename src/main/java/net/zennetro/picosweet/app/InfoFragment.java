@@ -34,7 +34,7 @@ public class InfoFragment extends Fragment {
     static final String TAG = "InfoFragment";
     private View mRootView;
 
-    public static InfoFragment newInstanceFlagment() {
+    public static InfoFragment newInstanceFragment() {
         InfoFragment fragment = new InfoFragment();
         return fragment;
     }

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity
 {
     static final String TAG = "SplashActivity";
 
-    protected String decoShareString = "";
+    protected String mDecoShareString = "";
 
     protected boolean mKeepSplash = false;
     public Handler mHandler = new Handler();
@@ -116,10 +116,10 @@ public class SplashActivity extends Activity
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if ((this.decoShareString != null) && (this.decoShareString != "")) {
+        if ((this.mDecoShareString != null) && (this.mDecoShareString != "")) {
             i.putExtra("DECO_SOURCE", "DECO_SHARE");
-            i.putExtra("DECO_STRING", this.decoShareString);
-            Log.i(TAG, String.format("show_main_activity decoShareString = %s", this.decoShareString));
+            i.putExtra("DECO_STRING", this.mDecoShareString);
+            Log.i(TAG, String.format("show_main_activity mDecoShareString = %s", this.mDecoShareString));
         }
         startActivity(i);
         finish();
@@ -162,8 +162,8 @@ public class SplashActivity extends Activity
             if (url.startsWith("pico:")) {
                 url = StringUtil.urldecode_if_urlencoded(url);
                 if (isDecoShareString(url)) {
-                    this.decoShareString = url;
-                    Log.i(TAG, String.format("decoShareString = %s", this.decoShareString));
+                    this.mDecoShareString = url;
+                    Log.i(TAG, String.format("mDecoShareString = %s", this.mDecoShareString));
                 }
                 jsonUrl.setUrl(Uri.parse(url).getQueryParameter("settings"));
                 ApplicationVars.setSettingsJsonUrl(jsonUrl);
@@ -175,7 +175,6 @@ public class SplashActivity extends Activity
 
     boolean isDecoShareString(String i_url) {
         String tpl = Uri.parse(i_url).getQueryParameter("tpl");
-        boolean f = ! ((tpl == null) || (tpl.isEmpty()));
-        return f;
+        return ! ((tpl == null) || (tpl.isEmpty()));
     }
 }

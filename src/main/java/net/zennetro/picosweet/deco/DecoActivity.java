@@ -150,7 +150,7 @@ public class DecoActivity extends FragmentActivity
 			mBillingHelper.dispose();
 		}
 
-		picture_bitmap_despose();	// ピクチャ用のビットマップデータの解放
+		picture_bitmap_dispose();	// ピクチャ用のビットマップデータの解放
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class DecoActivity extends FragmentActivity
 	}
 
 	/// @brief		ピクチャ用のビットマップデータの開放
-	private void picture_bitmap_despose()
+	private void picture_bitmap_dispose()
 	{
 		if(mPictureBmp != null)
 		{

@@ -59,19 +59,19 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
     private String mDecoString = "";
     private String mDecoPicturePath = "";
 
-    private View pRootView;
+    private View mRootView;
 
     private RelativeLayout mTopBarRelativeLayout;
     private ImageView mTopBackImage;
     private TextView mShareTitle;
 
-    private ImageView mScocialIconMail;
-    private ImageView mScocialIconFacebook;
-    private ImageView mScocialIconTwitter;
-    private ImageView mScocialIconLine;
-    private ImageView mScocialIconInstagram;
-    private ImageView mScocialIconOther;
-    private ImageView mScocialIconTolot;
+    private ImageView mSocialIconMail;
+    private ImageView mSocialIconFacebook;
+    private ImageView mSocialIconTwitter;
+    private ImageView mSocialIconLine;
+    private ImageView mSocialIconInstagram;
+    private ImageView mSocialIconOther;
+    private ImageView mSocialIconTolot;
 
 
 
@@ -110,7 +110,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
 
 
         View rootView = inflater.inflate(R.layout.fragment_share, container, false);
-        pRootView = rootView;
+        mRootView = rootView;
 
 
         // The root has to be focusable and focused to receive key events at all.
@@ -155,17 +155,17 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
         mShareTitle = (TextView)rootView.findViewById(R.id.share_title_text);
         mShareTitle.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Chalkduster.ttf"));
 
-        // Needs pRootView to be set first, because it looks the image view up through it.
+        // Needs mRootView to be set first, because it looks the image view up through it.
         this.init_decopicture();
 
         // These lookups must happen before the setup_social_* calls, which use the fields.
-        mScocialIconMail = (ImageView)rootView.findViewById(R.id.share_social_icon_mail);
-        mScocialIconFacebook = (ImageView)rootView.findViewById(R.id.share_social_icon_facebook);
-        mScocialIconTwitter = (ImageView)rootView.findViewById(R.id.share_social_icon_twitter);
-        mScocialIconLine = (ImageView)rootView.findViewById(R.id.share_social_icon_line);
-        mScocialIconInstagram = (ImageView)rootView.findViewById(R.id.share_social_icon_instagram);
-        mScocialIconOther = (ImageView)rootView.findViewById(R.id.share_social_icon_other);
-        mScocialIconTolot = (ImageView)rootView.findViewById(R.id.share_social_icon_tolot);
+        mSocialIconMail = (ImageView)rootView.findViewById(R.id.share_social_icon_mail);
+        mSocialIconFacebook = (ImageView)rootView.findViewById(R.id.share_social_icon_facebook);
+        mSocialIconTwitter = (ImageView)rootView.findViewById(R.id.share_social_icon_twitter);
+        mSocialIconLine = (ImageView)rootView.findViewById(R.id.share_social_icon_line);
+        mSocialIconInstagram = (ImageView)rootView.findViewById(R.id.share_social_icon_instagram);
+        mSocialIconOther = (ImageView)rootView.findViewById(R.id.share_social_icon_other);
+        mSocialIconTolot = (ImageView)rootView.findViewById(R.id.share_social_icon_tolot);
 
         this.setup_social_mail();
         this.setup_social_facebook();
@@ -178,7 +178,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
             this.setup_social_tolot();
         }else{
             // GONE rather than INVISIBLE, so the hidden icon takes no space in the row.
-            mScocialIconTolot.setVisibility(View.GONE);
+            mSocialIconTolot.setVisibility(View.GONE);
         }
 
         if(ApplicationConfig.ad_enabled) {
@@ -199,7 +199,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
 
 
     void init_decopicture(){
-        ImageView imgv = (ImageView)pRootView.findViewById(R.id.share_saved_image);
+        ImageView imgv = (ImageView)mRootView.findViewById(R.id.share_saved_image);
 
         // decodeFile returns null when the file is missing or cannot be decoded, and the image
         // view then shows nothing.
@@ -213,23 +213,23 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能設定：メール
      */
     protected void setup_social_mail(){
-        mScocialIconMail.setOnClickListener(this);
-        mScocialIconMail.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconMail.setOnClickListener(this);
+        mSocialIconMail.setOnTouchListener(new MyOnTouchListener());
     }
 
     /**
      * ソーシャル機能設定：Facebook
      */
     protected void setup_social_facebook(){
-        mScocialIconFacebook.setOnClickListener(this);
-        mScocialIconFacebook.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconFacebook.setOnClickListener(this);
+        mSocialIconFacebook.setOnTouchListener(new MyOnTouchListener());
 
         // setOnClickListener makes a view clickable, so this disable step has to come after it to
         // keep the icon unclickable.
         if(!is_installed("facebook")){
-            mScocialIconFacebook.setClickable(false);
-            mScocialIconFacebook.setPressed(false);
-            mScocialIconFacebook.setAlpha(70);
+            mSocialIconFacebook.setClickable(false);
+            mSocialIconFacebook.setPressed(false);
+            mSocialIconFacebook.setAlpha(70);
         }
     }
 
@@ -237,13 +237,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能設定：Twitter
      */
     protected void setup_social_twitter(){
-        mScocialIconTwitter.setOnClickListener(this);
-        mScocialIconTwitter.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconTwitter.setOnClickListener(this);
+        mSocialIconTwitter.setOnTouchListener(new MyOnTouchListener());
 
         if(!is_installed("twitter")){
-            mScocialIconTwitter.setClickable(false);
-            mScocialIconTwitter.setPressed(false);
-            mScocialIconTwitter.setAlpha(70);
+            mSocialIconTwitter.setClickable(false);
+            mSocialIconTwitter.setPressed(false);
+            mSocialIconTwitter.setAlpha(70);
         }
     }
 
@@ -251,21 +251,21 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能設定：LINE
      */
     protected void setup_social_line(){
-        mScocialIconLine.setOnClickListener(this);
-        mScocialIconLine.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconLine.setOnClickListener(this);
+        mSocialIconLine.setOnTouchListener(new MyOnTouchListener());
     }
 
     /**
      * ソーシャル機能設定：Instagram
      */
     protected void setup_social_instagram(){
-        mScocialIconInstagram.setOnClickListener(this);
-        mScocialIconInstagram.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconInstagram.setOnClickListener(this);
+        mSocialIconInstagram.setOnTouchListener(new MyOnTouchListener());
 
         if(!is_installed("instagram")){
-            mScocialIconInstagram.setClickable(false);
-            mScocialIconInstagram.setPressed(false);
-            mScocialIconInstagram.setAlpha(70);
+            mSocialIconInstagram.setClickable(false);
+            mSocialIconInstagram.setPressed(false);
+            mSocialIconInstagram.setAlpha(70);
         }
     }
 
@@ -273,16 +273,16 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能設定：その他
      */
     protected void setup_social_other(){
-        mScocialIconOther.setOnClickListener(this);
-        mScocialIconOther.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconOther.setOnClickListener(this);
+        mSocialIconOther.setOnTouchListener(new MyOnTouchListener());
     }
 
     /**
      * ソーシャル機能設定：Tolot
      */
     protected void setup_social_tolot(){
-        mScocialIconTolot.setOnClickListener(this);
-        mScocialIconTolot.setOnTouchListener(new MyOnTouchListener());
+        mSocialIconTolot.setOnClickListener(this);
+        mSocialIconTolot.setOnTouchListener(new MyOnTouchListener());
     }
 
     /**
@@ -290,9 +290,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      */
     public void setup_adstir_share_center(){
         if(ApplicationConfig.ad_enabled) {
-            View layout = pRootView.findViewById(R.id.share_center);
-            WebView webView = (WebView) pRootView.findViewById(R.id.share_center_webview);
-            AdView adView = (AdView) pRootView.findViewById(R.id.share_center_adView);
+            View layout = mRootView.findViewById(R.id.share_center);
+            WebView webView = (WebView) mRootView.findViewById(R.id.share_center_webview);
+            AdView adView = (AdView) mRootView.findViewById(R.id.share_center_adView);
             AdUtil.init(getActivity(), layout, webView, adView, "share_center");
         }
     }
@@ -302,9 +302,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      */
     public void setup_adstir_share_footer(){
         if(ApplicationConfig.ad_enabled) {
-            View layout = pRootView.findViewById(R.id.share_footer);
-            WebView webView = (WebView) pRootView.findViewById(R.id.share_footer_webview);
-            AdView adView = (AdView) pRootView.findViewById(R.id.share_footer_adView);
+            View layout = mRootView.findViewById(R.id.share_footer);
+            WebView webView = (WebView) mRootView.findViewById(R.id.share_footer_webview);
+            AdView adView = (AdView) mRootView.findViewById(R.id.share_footer_adView);
             AdUtil.init(getActivity(), layout, webView, adView, "share_footer");
         }
     }
@@ -375,21 +375,20 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
      * ソーシャル機能：メール
      */
     public void do_social_mail(){
-        String subject = this.subject;
         String mail_message = getString(R.string.share_social_mail_message);
-        String recepientEmail = "";
+        String recipientEmail = "";
 
-        Intent gmailIntent = new Intent(Intent.ACTION_SENDTO);
-        gmailIntent.setType("application/image");
-        gmailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        gmailIntent.putExtra(Intent.EXTRA_TEXT, mail_message);
+        Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+        mailIntent.setType("application/image");
+        mailIntent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
+        mailIntent.putExtra(Intent.EXTRA_TEXT, mail_message);
         Uri uri = Uri.fromFile(new File(mDecoPicturePath));
-        gmailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        mailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         // The mailto scheme with an empty recipient leaves the address for the user to fill in.
-        gmailIntent.setData(Uri.parse("mailto:"+recepientEmail));
+        mailIntent.setData(Uri.parse("mailto:"+recipientEmail));
 
-        startActivityForResult(gmailIntent, 3);
+        startActivityForResult(mailIntent, 3);
     }
 
     /**
@@ -548,8 +547,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener  {
 
 
     boolean decoIsBeingEdited(){
-        boolean f = DecoStringUtil.isBeingEdited(mDecoString);
-        return f;
+        return DecoStringUtil.isBeingEdited(mDecoString);
     }
 
 

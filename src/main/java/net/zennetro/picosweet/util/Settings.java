@@ -89,7 +89,7 @@ public class Settings {
         public void onError();
     };
 
-    public void setPromojackListener(PromoJackListener listener) {
+    public void setPromoJackListener(PromoJackListener listener) {
         mPromoJackListener = listener;
     }
 
@@ -139,7 +139,7 @@ public class Settings {
         }
     }
 
-    public Bitmap getPrompJackBitmap(String i_page_name, String i_img_name) {
+    public Bitmap getPromoJackBitmap(String i_page_name, String i_img_name) {
         return mPromoJack.getBitmap(i_page_name, i_img_name);
     }
 

@@ -75,7 +75,7 @@ public class SettingsTest {
         url.setDateFormat("yyyyMMddHH");
         mSettings = new Settings(RuntimeEnvironment.getApplication());
         mSettings.setUrl(url);
-        mSettings.setPromojackListener(new Settings.PromoJackListener() {
+        mSettings.setPromoJackListener(new Settings.PromoJackListener() {
             @Override
             public void onReady() {
                 mReady++;
@@ -121,7 +121,7 @@ public class SettingsTest {
 
         assertEquals(1, mReady);
         assertTrue(mSettings.promoJack_enabled());
-        Bitmap bm = mSettings.getPrompJackBitmap("index", "bg");
+        Bitmap bm = mSettings.getPromoJackBitmap("index", "bg");
         assertEquals(4, bm.getWidth());
         assertEquals(3, bm.getHeight());
         assertEquals("Titel", mSettings.getString("title", "", "de_DE"));
@@ -156,7 +156,7 @@ public class SettingsTest {
         assertFalse(mSettings.promoJack_enabled());
         assertEquals(0, mReady + mError);
         assertEquals(0, hits("/bg.png"));
-        assertNull(mSettings.getPrompJackBitmap("index", "bg"));
+        assertNull(mSettings.getPromoJackBitmap("index", "bg"));
     }
 
     @Test
