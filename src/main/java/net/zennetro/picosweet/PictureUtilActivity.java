@@ -74,7 +74,7 @@ public class PictureUtilActivity extends Activity {
             if (i_requestCode == REQUEST_CAMERA && i_resultCode == RESULT_OK) {
                 st = 1;
                 // The camera shot is added to the gallery before it is cropped.
-                BitmapUtil.addGarally(mPictureFile, this);
+                BitmapUtil.addGallery(mPictureFile, this);
                 adjust_picture_orientation();
                 action_cropImageActivity();
             }

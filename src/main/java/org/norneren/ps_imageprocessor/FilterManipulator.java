@@ -57,38 +57,35 @@ public class FilterManipulator {
 		Mat imageMat = Utils.bitmapToMat(src_bmp);
 		imageMat.convertTo(imageMat, CvType.CV_8UC4);
 
-		imageMat = adoptCurves(imageMat, importKinetic(filterID));
+		imageMat = applyCurves(imageMat, importKinetic(filterID));
 
 		Bitmap dst_bmp = Bitmap.createBitmap(imageMat.width(), imageMat.height(),
 				Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(imageMat, dst_bmp);
-		Drawable d = new BitmapDrawable(res, dst_bmp);
-		return d;
+		return new BitmapDrawable(res, dst_bmp);
 	}
 	
 	public Drawable getFilterDrawable(Drawable src, int filterNum) {
 		Log.i(TAG, "filterNum=" + filterNum);
 		
-		// The int entry point uses the GPU path; getFilterDrawable_v1 is the curve path.
-		Drawable d = getFilterDrawable_v2(src, filterNum);
-		return d;
+		// The int entry point uses the GPU path; getCurveFilterDrawable is the curve path.
+		return getGpuFilterDrawable(src, filterNum);
 	}
 	
-	public Drawable getFilterDrawable_v1(Drawable src, int filterNum) {
-		PSFilters filterId = getFilterNumber(filterNum);
+	public Drawable getCurveFilterDrawable(Drawable src, int filterNum) {
+		PSFilters filterId = getFilterFromNumber(filterNum);
 		return getFilterDrawable(src, filterId);
 	}
 	
-	public Drawable getFilterDrawable_v2(Drawable src, int filterNum) {
+	public Drawable getGpuFilterDrawable(Drawable src, int filterNum) {
 		// setContext must have been called first, as the constructor leaves mContext null.
 		GPUImageHelper gpuImageHelper = new GPUImageHelper(mContext);
 		Bitmap bm_src = ((BitmapDrawable) src).getBitmap();
 		Bitmap bm_dst = gpuImageHelper.getBitmapWithEffect(bm_src, filterNum);
-		Drawable d = new BitmapDrawable(res, bm_dst);
-		return d;
+		return new BitmapDrawable(res, bm_dst);
 	}
 	
-	protected PSFilters getFilterNumber(int idx) {
+	protected PSFilters getFilterFromNumber(int idx) {
 		// An idx outside the enum range throws ArrayIndexOutOfBoundsException here, before the
 		// switch.
 		PSFilters ret = fromOrdinal(PSFilters.class, idx);
@@ -149,7 +146,7 @@ public class FilterManipulator {
 			if (filterName.equals("Original")) {
 
 			} else if (filterName.equals("Inkwell")) {
-				// A one-element "a" array is what adoptCurves treats as grayscale.
+				// A one-element "a" array is what applyCurves treats as grayscale.
 				result = new JSONObject("{'a':[0]}");
 
 			} else {
@@ -187,7 +184,7 @@ public class FilterManipulator {
 	 * Expects 8-bit RGBA pixels; null filterData returns source unchanged, otherwise source is
 	 * released.
 	 */
-	protected Mat adoptCurves(Mat source, JSONObject filterData) {
+	protected Mat applyCurves(Mat source, JSONObject filterData) {
 		if (filterData != null) {
 			Mat outImage = null;
 			try {
@@ -226,22 +223,21 @@ public class FilterManipulator {
 
 				int pix_ch;
 				int maxIdx = source.rows() * width * channel;
-				int chMAX = channel;
 
 				byte[] buff = new byte[maxIdx];
 				outImage = new Mat(source.size(), CvType.CV_8UC4);
 				source.get(0, 0, buff);
 
 				if (grayScale) {
-					for (int x = 0; x < maxIdx; x += chMAX) {
+					for (int x = 0; x < maxIdx; x += channel) {
 						// The sum is divided as an int before widening, so (10+11+11)/3 gives 10.
-						float average = ((buff[x] & 0xFF) + (buff[x + 1] & 0xFF) + (buff[x + 2] & 0xFF)) / 3;
+						float average = ((buff[x + RED] & 0xFF) + (buff[x + GREEN] & 0xFF) + (buff[x + BLUE] & 0xFF)) / 3;
 						// Adding the difference leaves the byte at average modulo 256, which
 						// handles signed storage: stored -56 (200) with average 200 adds 256, cast
 						// to 0.
-						buff[x] += (byte) Math.round(average - buff[x]);
-						buff[x + 1] += (byte) Math.round(average - buff[x + 1]);
-						buff[x + 2] += (byte) Math.round(average - buff[x + 2]);
+						buff[x + RED] += (byte) Math.round(average - buff[x + RED]);
+						buff[x + GREEN] += (byte) Math.round(average - buff[x + GREEN]);
+						buff[x + BLUE] += (byte) Math.round(average - buff[x + BLUE]);
 					}
 
 					outImage.put(0, 0, buff);
@@ -252,10 +248,10 @@ public class FilterManipulator {
 				}
 
 				// apply the per-channel curves, then the "a" curve to each colour channel
-				for (int x = 0; x < maxIdx; x += chMAX) {
+				for (int x = 0; x < maxIdx; x += channel) {
 
 					// Fully transparent pixels keep their original colour.
-					if (buff[x + 3] != 0) {
+					if (buff[x + ALPHA] != 0) {
 						pix_ch = (buff[x + RED]) & 0xFF;
 						buff[x + RED] = (byte) red[pix_ch];
 
@@ -267,14 +263,14 @@ public class FilterManipulator {
 
 						// After its own channel curve, every colour channel also passes through
 						// the "a" curve.
-						pix_ch = (buff[x + 0]) & 0xFF;
-						buff[x + 0] = (byte) alpha[pix_ch];
+						pix_ch = (buff[x + RED]) & 0xFF;
+						buff[x + RED] = (byte) alpha[pix_ch];
 
-						pix_ch = (buff[x + 1]) & 0xFF;
-						buff[x + 1] = (byte) alpha[pix_ch];
+						pix_ch = (buff[x + GREEN]) & 0xFF;
+						buff[x + GREEN] = (byte) alpha[pix_ch];
 
-						pix_ch = (buff[x + 2]) & 0xFF;
-						buff[x + 2] = (byte) alpha[pix_ch];
+						pix_ch = (buff[x + BLUE]) & 0xFF;
+						buff[x + BLUE] = (byte) alpha[pix_ch];
 
 						if ((buff[x + 1] & 0xFF) > 180
 								&& (buff[x + 1] & 0xFF) < 220

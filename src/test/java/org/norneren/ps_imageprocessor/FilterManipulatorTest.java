@@ -71,7 +71,7 @@ public class FilterManipulatorTest {
 		Mat src = new Mat(1, 2, CvType.CV_8UC4);
 		src.put(0, 0, new byte[] { 10, 20, 30, 0, 10, 20, 30, (byte) 255 });
 
-		Mat out = mFilter.adoptCurves(src, mFilter.importKinetic(PSFilters.GREENHILL));
+		Mat out = mFilter.applyCurves(src, mFilter.importKinetic(PSFilters.GREENHILL));
 
 		byte[] px = new byte[8];
 		out.get(0, 0, px);
@@ -103,10 +103,10 @@ public class FilterManipulatorTest {
 	}
 
 	@Test
-	public void getFilterNumberRefusesIndexOutsideEnum() {
-		assertEquals(PSFilters.GRAYSCALE, mFilter.getFilterNumber(12));
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> mFilter.getFilterNumber(PSFilters.values().length));
-		assertThrows(ArrayIndexOutOfBoundsException.class, () -> mFilter.getFilterNumber(-1));
+	public void getFilterFromNumberRefusesIndexOutsideEnum() {
+		assertEquals(PSFilters.GRAYSCALE, mFilter.getFilterFromNumber(12));
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> mFilter.getFilterFromNumber(PSFilters.values().length));
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> mFilter.getFilterFromNumber(-1));
 	}
 
 	@Test

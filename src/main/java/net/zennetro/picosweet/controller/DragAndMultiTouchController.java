@@ -187,7 +187,7 @@ public class DragAndMultiTouchController<T> {
 	private T mSelectedObject;
 	private int mMode = MODE_NONE;
 	/** Set by the canvas's hit test: true when the handle was hit. */
-	private boolean mAlllowDrag;
+	private boolean mAllowDrag;
 	/** Pivot of a handle gesture, set by the canvas's hit test. */
 	private float mCenterX, mCenterY;
 	/** Touch point, finger distance and finger angle when the gesture (re)started. */
@@ -210,7 +210,7 @@ public class DragAndMultiTouchController<T> {
 			mSelectedObject = mCanvas.getDraggableObjectAtPoint(mCurrPt);
 			mCanvas.selectObject(mSelectedObject, mCurrPt);
 			if (mSelectedObject != null) {
-				anchor(mAlllowDrag);
+				anchor(mAllowDrag);
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -228,7 +228,7 @@ public class DragAndMultiTouchController<T> {
 			mCanvas.selectObject(mSelectedObject, mCurrPt);
 			mSelectedObject = null;
 			mMode = MODE_NONE;
-			setAlllowDrag(false);
+			setAllowDrag(false);
 			break;
 		default:
 			break;
@@ -336,12 +336,12 @@ public class DragAndMultiTouchController<T> {
 		return (float) Math.atan2(mCurrPt.mYs[1] - mCurrPt.mYs[0], mCurrPt.mXs[1] - mCurrPt.mXs[0]);
 	}
 
-	public void setAlllowDrag(boolean allowDrag) {
-		mAlllowDrag = allowDrag;
+	public void setAllowDrag(boolean allowDrag) {
+		mAllowDrag = allowDrag;
 	}
 
-	public boolean isAlllowDrag() {
-		return mAlllowDrag;
+	public boolean isAllowDrag() {
+		return mAllowDrag;
 	}
 
 	public void setCenterX(float centerX) {

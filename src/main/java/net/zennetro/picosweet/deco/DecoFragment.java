@@ -116,7 +116,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	private RelativeLayout mStickerLayout;
 	private LinearLayout mPhotoLayout;
 	private ScrollView mStkIndexScrollView;
-	private ScrollView mStkOterTabsScrollView;
+	private ScrollView mStkOtherTabsScrollView;
 	private LinearLayout mStkTabFreeLayout;
 	private LinearLayout mStkTabPurchaseLayout;
 	public MainEditView mMainEditView;
@@ -126,22 +126,22 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	 * lists with one index.
 	 */
 	public ArrayList<AddStickerEntity> mAddStickerList = new ArrayList<AddStickerEntity>();
-	private HorizontalScrollView mDecoFiilterScrollView;
+	private HorizontalScrollView mDecoFilterScrollView;
 	private DecoCenterButtonImageView mDecoCenterEffect;
 	private DecoCenterButtonImageView mDecoCenterFlip;
 	private DecoCenterButtonImageView mDecoCenterLock;
 	private DecoCenterButtonImageView mDecoCenterDown;
 	private DecoCenterButtonImageView mDecoCenterUp;
-	private DecoCenterButtonImageView mDecoCenterdelete;
+	private DecoCenterButtonImageView mDecoCenterDelete;
 	private DecoFooterButtonImageView mFooterBackImage;
 	private DecoFooterButtonImageView mFooterBgImage;
 	private DecoFooterButtonImageView mFooterStickerImage;
 	private DecoFooterButtonImageView mFooterPhotoImage;	
 	private DecoFooterButtonImageView mFooterSaveImage;
-	private ImageView mDecofillUnderArrow;
+	private ImageView mDecoFilterUnderArrow;
 	private String mBackGroundString;
 	private GridView mBgColorGridView;
-	private ArrayList<Bitmap> mArrayList;
+	private ArrayList<Bitmap> mBgBitmapList;
 	private BitmapAdapter mBitmapAdapter;
 	private LinearLayout mStickerAddLayout;
 	/**
@@ -174,7 +174,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	 */
 	private String mBgSheetId = "";
 
-	private TextView mStkIndexTextVew;
+	private TextView mStkIndexTextView;
 	private HashMap<String,PressableImageView> mStkIndexSamples  = new HashMap<String, PressableImageView>();
 
 	private Xapk mXapk = null;
@@ -234,8 +234,8 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 				mStkTabs.put(sheet.mId, stk_tab);
 			}
 
-			LinearLayout mStkTabIndexBack = (LinearLayout) rootView.findViewById(R.id.deco_sticker_index_backlayout);
-			mStkTabIndexBack.setLayoutParams(new LinearLayout.LayoutParams((int) (166 * mDevicesHelper.getDeviceRatioCompToIphone()), (int) (104 * mDevicesHelper.getDeviceRatioCompToIphone())));
+			LinearLayout stkTabIndexBack = (LinearLayout) rootView.findViewById(R.id.deco_sticker_index_backlayout);
+			stkTabIndexBack.setLayoutParams(new LinearLayout.LayoutParams((int) (166 * mDevicesHelper.getDeviceRatioCompToIphone()), (int) (104 * mDevicesHelper.getDeviceRatioCompToIphone())));
 			
 			mStkTabIndex = (ImageView) rootView.findViewById(R.id.deco_sticker_index_bg1);
 			mStkTabIndex.getLayoutParams().width = (int) (158 * mDevicesHelper.getDeviceRatioCompToIphone());
@@ -303,7 +303,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 
 	private TextView mStkTabSignature;
 
-	private ImageView mStkTabPruchaseSample;
+	private ImageView mStkTabPurchaseSample;
 
 	private ImageView mStkTabFree01;
 
@@ -318,7 +318,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	 */
 	public String mStickerSheetId = "";
 	
-	public View.OnTouchListener mStikerImage_OnTouchListener ;
+	public View.OnTouchListener mStickerImage_OnTouchListener ;
 	
 	private BillingHelper mBillingHelper = null;
 	private WidgetBuy mHeaderWidgetBuy;
@@ -411,7 +411,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mAddStickerList.get(0).addFilterId = 0;
 
 		mBackGroundString = "";
-		mDecoFiilterScrollView = (HorizontalScrollView)rootView.findViewById(R.id.deco_filter_selecter);
+		mDecoFilterScrollView = (HorizontalScrollView)rootView.findViewById(R.id.deco_filter_selecter);
 		center_button_init();
 		center_effect_button_init();
 		center_flip_button_init();
@@ -422,7 +422,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 
 		filter_menu_init();
 
-		mDecofillUnderArrow = (ImageView)rootView.findViewById(R.id.deco_filter_under_arrow);
+		mDecoFilterUnderArrow = (ImageView)rootView.findViewById(R.id.deco_filter_under_arrow);
 		
 		footer_back_button_init();
 		footer_bg_button_init();
@@ -478,9 +478,9 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		sticker_index_init();
 		sticker_sheet_init();
 		
-		mStkIndexTextVew = (TextView) rootView.findViewById(R.id.deco_sticker_index_text);
-		mStkIndexTextVew.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Noteworthy-Bold.otf"));
-		mStkIndexTextVew.setTextSize(18);
+		mStkIndexTextView = (TextView) rootView.findViewById(R.id.deco_sticker_index_text);
+		mStkIndexTextView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Noteworthy-Bold.otf"));
+		mStkIndexTextView.setTextSize(18);
 
 		mStkImageViewArray = new ArrayList<selectStickerEntity> ();
 		
@@ -710,7 +710,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	/**
 	 * True once mImages holds STICKER_LIMIT or more images. Photos and stickers count alike.
 	 */
-	private boolean is_grater_equal_sticker_limit() {
+	private boolean is_greater_equal_sticker_limit() {
 		boolean f;
 		int size = mMainEditView.mImages.size();
 		if (ApplicationConfig.STICKER_LIMIT <= size) {
@@ -750,9 +750,9 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		/* Layout */
 		FrameLayout.LayoutParams params;
 		mRootFrameLayout = (FrameLayout)mRootView.findViewById(R.id.deco_root_framelayout);
-		LinearLayout.LayoutParams mRootFrameLayoutLp = new LinearLayout.LayoutParams(mRootFrameLayoutWidth,mRootFrameLayoutHeight);
-		mRootFrameLayoutLp.setMargins(0, 20,	0, 0);
-		mRootFrameLayout.setLayoutParams(mRootFrameLayoutLp);
+		LinearLayout.LayoutParams rootFrameLayoutLp = new LinearLayout.LayoutParams(mRootFrameLayoutWidth,mRootFrameLayoutHeight);
+		rootFrameLayoutLp.setMargins(0, 20,	0, 0);
+		mRootFrameLayout.setLayoutParams(rootFrameLayoutLp);
 		mRootFrameLayout.setBackgroundColor(Color.parseColor("#FFEEF0"));
 		mRootFrameLayout.addOnLayoutChangeListener(new OnLayoutChangeListener() {
 			@Override
@@ -781,7 +781,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 
 		mRootFrameLayout.addView(mMainEditView);
 
-		mMainEditView.initAllowDrawable(getActivity());
+		mMainEditView.initHandleDrawable(getActivity());
 		Log.d(TAG, String.format("mMainEditView w*h=%d*%d", mMainEditView.getWidth(), mMainEditView.getHeight()));
 	}
 	
@@ -800,7 +800,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		} else {
 			int res_id = bgbox.getResourceId(i_bg_id);
 			if (res_id != 0) {
-				mRootFrameLayout.setBackgroundColor(0);
+				mRootFrameLayout.setBackgroundColor(Color.TRANSPARENT);
 				mRootFrameLayout.setBackgroundResource(res_id);
 				mBackGroundString = i_bg_id;
 			}
@@ -814,7 +814,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mStickerSheetXapkButton.setVisible(false);
 		sticker_sheet_buy_button_init();
 		sticker_sheet_freetry_button_init();
-		mStkOterTabsScrollView = (ScrollView)rootView.findViewById(R.id.deco_sticker_otertab_view);
+		mStkOtherTabsScrollView = (ScrollView)rootView.findViewById(R.id.deco_sticker_otertab_view);
 
 		sticker_sheet_unlock_button_init();
 		mStkTabFreeLayout = (LinearLayout)rootView.findViewById(R.id.deco_stk_tab_free_view);
@@ -822,7 +822,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		// A pressed thumb shrinks from 150 to 130 px while its margins grow from 5 to 15. The
 		// footprint stays 160 px, so neighbours do not shift. Returning false lets the click still
 		// fire.
-		mStikerImage_OnTouchListener =new OnTouchListener(){
+		mStickerImage_OnTouchListener =new OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
@@ -848,14 +848,14 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mStkTabFree02.setLayoutParams(BitmapUtil.setLayoutParamsForLinear(150, 150, 5, 5, 5, 5));
 		mStkTabFree03.setLayoutParams(BitmapUtil.setLayoutParamsForLinear(150, 150, 5, 5, 5, 5));
 
-		mStkTabFree01.setOnTouchListener(mStikerImage_OnTouchListener);
-		mStkTabFree02.setOnTouchListener(mStikerImage_OnTouchListener);
-		mStkTabFree03.setOnTouchListener(mStikerImage_OnTouchListener);
+		mStkTabFree01.setOnTouchListener(mStickerImage_OnTouchListener);
+		mStkTabFree02.setOnTouchListener(mStickerImage_OnTouchListener);
+		mStkTabFree03.setOnTouchListener(mStickerImage_OnTouchListener);
 		mStkTabFree01.setOnClickListener(this);
 		mStkTabFree02.setOnClickListener(this);
 		mStkTabFree03.setOnClickListener(this);
 		
-		mStkTabPruchaseSample = (ImageView) rootView.findViewById(R.id.deco_stk_tab_purchase_sample);
+		mStkTabPurchaseSample = (ImageView) rootView.findViewById(R.id.deco_stk_tab_purchase_sample);
 		mStkTabSignature = (TextView) rootView.findViewById(R.id.deco_stk_tab_signature);
 		mStkTabSignature.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Noteworthy-Bold.otf"));
 		mStkTabSignature.setTextColor(Color.parseColor("#666666"));
@@ -929,7 +929,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mStickerTabMenu.smoothScrollTo(i_stk_sheet_id);
 		sticker_sheet_scrollview_up();
 		sticker_hide();
-		mStkOterTabsScrollView.setVisibility(View.VISIBLE);
+		mStkOtherTabsScrollView.setVisibility(View.VISIBLE);
 		mStickerTabMenu.setCurrent(i_stk_sheet_id);
 		mStkTabFreeLayout.setVisibility(View.VISIBLE);
 		mBmpNotFoundCount = 0;
@@ -1021,14 +1021,14 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mStickerTabMenu.smoothScrollTo(i_stk_sheet_id);
 		sticker_sheet_scrollview_up();
 		sticker_hide();
-		mStkOterTabsScrollView.setVisibility(View.VISIBLE);
+		mStkOtherTabsScrollView.setVisibility(View.VISIBLE);
 		mStickerTabMenu.setCurrent(i_stk_sheet_id);
 		mStkTabPurchaseLayout.setVisibility(View.VISIBLE);
 		mStkTabSignature.setVisibility(View.VISIBLE);
 
 		mBmpNotFoundCount = 0;
 		sticker_sheet_wide_sample(i_stk_sheet_id);
-		sticker_index_sample_set_full_width(mStkTabPruchaseSample);
+		sticker_index_sample_set_full_width(mStkTabPurchaseSample);
 		sticker_sheet_freetry_button(i_stk_sheet_id);
 		sticker_sheet_for_purchase(i_stk_sheet_id);
 		sticker_sheet_signature(i_stk_sheet_id);
@@ -1053,12 +1053,12 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			bm  = sheet.getSampleBitmap();
 		}
 		if (bm != null) {
-			mStkTabPruchaseSample.setImageBitmap(bm);
+			mStkTabPurchaseSample.setImageBitmap(bm);
 			// Seven taps on the sample reveal the buy widget on paid sheets when monthly pay is
 			// off. The count lives in the listener, and a new listener is attached on each call,
 			// so it restarts at zero every time the sheet is shown.
 			if (!ApplicationConfig.isMonthlyPay && sheet.mPurchase) {
-				mStkTabPruchaseSample.setOnClickListener(new OnClickListener() {
+				mStkTabPurchaseSample.setOnClickListener(new OnClickListener() {
 					private int cnt = 0;
 					@Override
 					public void onClick(View v) {
@@ -1073,7 +1073,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 				});
 			}
 		} else {
-			mStkTabPruchaseSample.setImageBitmap(
+			mStkTabPurchaseSample.setImageBitmap(
 					BitmapFactory.decodeResource(getResources(),R.drawable.icon_file_not_found));
 			mBmpNotFoundCount++;
 		}
@@ -1136,7 +1136,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	/**
 	 * Returns null if the picture could not be written or added to the gallery.
 	 */
-	private File saveBitmapToSd(Bitmap mBitmap){
+	private File saveBitmapToSd(Bitmap i_bitmap){
 		//解説 SDカードに画像ファイルを保存するメソッドです。
 		Log.v(TAG, "saveBitmapToSd");
 		FileFactory file_fac = new FileFactory(getActivity());
@@ -1146,10 +1146,10 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		try{
 			path = file_fac.decoImage();
 			
-			BitmapUtil.saveImage(path,mBitmap);
+			BitmapUtil.saveImage(path,i_bitmap);
 			
 			//ギャラリーに追加
-			BitmapUtil.addGarally(path,getActivity());
+			BitmapUtil.addGallery(path,getActivity());
 		}catch(Exception e){
 			Log.e(TAG, "saveBitmapToSd:" + e.toString());
 			path = null;
@@ -1182,7 +1182,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		FlurryAgent.logEvent("btn-add-photo-album");
 		Log.v(TAG, "click deco_photo_album_layout");
 		// Photos and stickers share the limit checked here.
-		if (is_grater_equal_sticker_limit()) {
+		if (is_greater_equal_sticker_limit()) {
 			dialog_sticker_limit();
 		} else {				    
 			IntentFactory intent_factory = new IntentFactory(getActivity());
@@ -1204,7 +1204,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	public void photo_camera_button_onClick(View v) {
 		FlurryAgent.logEvent("btn-add-photo-camera");
 		Log.v(TAG,"click deco_photo_camera_layout");
-		if (is_grater_equal_sticker_limit()) {
+		if (is_greater_equal_sticker_limit()) {
 			dialog_sticker_limit();
 		} else {				    
 		    IntentFactory intent_factory = new IntentFactory(getActivity());
@@ -1527,7 +1527,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			mPhotoLayout.setVisibility(View.GONE);
 		} else {
 			mPhotoLayout.setVisibility(View.VISIBLE);
-			mDecoFiilterScrollView.setVisibility(View.GONE);
+			mDecoFilterScrollView.setVisibility(View.GONE);
 		}
 	}
 	
@@ -1554,24 +1554,24 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		Log.v(TAG, String.format("ChangeSelectFlogTrue count=%d, size=%d, isFilterLock=%b, isTouch=%b", count, size, isFilterLock, isTouch));
 		
 		if(isTouch){
-      		mDecoFiilterScrollView.setVisibility(View.VISIBLE);
-      		mDecofillUnderArrow.setVisibility(View.VISIBLE);
+      		mDecoFilterScrollView.setVisibility(View.VISIBLE);
+      		mDecoFilterUnderArrow.setVisibility(View.VISIBLE);
       		mDecoCenterEffect.setTag("touch");
       		mDecoCenterFlip.setTag("touch");
       		mDecoCenterLock.setTag("touch");
       		mDecoCenterDown.setTag("touch");
       		mDecoCenterUp.setTag("touch");
-      		mDecoCenterdelete.setTag("touch");
+      		mDecoCenterDelete.setTag("touch");
       	}
 
 		if (!allow_to_filter()) {
-			mDecoFiilterScrollView.setVisibility(View.INVISIBLE);
+			mDecoFilterScrollView.setVisibility(View.INVISIBLE);
 			mDecoCenterEffect.setTag("nofilter");
-			mDecofillUnderArrow.setVisibility(View.INVISIBLE);
+			mDecoFilterUnderArrow.setVisibility(View.INVISIBLE);
 		} else {
-			mDecoFiilterScrollView.setVisibility(View.VISIBLE);
+			mDecoFilterScrollView.setVisibility(View.VISIBLE);
 			mDecoCenterEffect.setTag("filter");
-			mDecofillUnderArrow.setVisibility(View.VISIBLE);
+			mDecoFilterUnderArrow.setVisibility(View.VISIBLE);
 		}
 		filter_menu_current(count);
 
@@ -1602,17 +1602,17 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			mDecoCenterDown.setClickable(true);			
 			mDecoCenterUp.setClickable(false);
 		}
-		mDecoCenterdelete.setClickable(true);
+		mDecoCenterDelete.setClickable(true);
 		
 		if(!isTouch){
-			mDecoFiilterScrollView.setVisibility(View.INVISIBLE);
-			mDecofillUnderArrow.setVisibility(View.INVISIBLE);
+			mDecoFilterScrollView.setVisibility(View.INVISIBLE);
+			mDecoFilterUnderArrow.setVisibility(View.INVISIBLE);
 			mDecoCenterEffect.setTag("notouch");
 			mDecoCenterFlip.setTag("notouch");
 			mDecoCenterLock.setTag("notouch");
 			mDecoCenterDown.setTag("notouch");
 			mDecoCenterUp.setTag("notouch");
-			mDecoCenterdelete.setTag("notouch");
+			mDecoCenterDelete.setTag("notouch");
 		}
 		
 		// Selecting an item closes an open photo panel together with its footer arrow.
@@ -1628,8 +1628,8 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	 */
 	private void ChangeSelectFlgTrue(int count) {
 		Log.v(TAG,"ChangeSelectFlogTrue count="+count);
-		mDecoFiilterScrollView.setVisibility(View.VISIBLE);
-		mDecofillUnderArrow.setVisibility(View.VISIBLE);
+		mDecoFilterScrollView.setVisibility(View.VISIBLE);
+		mDecoFilterUnderArrow.setVisibility(View.VISIBLE);
 		mDecoCenterEffect.setClickable(true);
       	mDecoCenterFlip.setClickable(true);				
       	mDecoCenterLock.setClickable(true);
@@ -1654,7 +1654,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
       		mDecoCenterDown.setClickable(true);			
       		mDecoCenterUp.setClickable(false);
       	}
-      	mDecoCenterdelete.setClickable(true);
+      	mDecoCenterDelete.setClickable(true);
       	
       	if(mPhotoLayout.getVisibility() == View.VISIBLE){
 			mPhotoLayout.setVisibility(View.GONE);
@@ -1669,14 +1669,14 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	private void ChangeSelectFlgFalse(int count) {
 		Log.v(TAG,"ChangeSelectFlgFalse count="+count);
 		mAddStickerList.get(count).pSelectFlg = false;
-		mDecoFiilterScrollView.setVisibility(View.INVISIBLE);
-		mDecofillUnderArrow.setVisibility(View.INVISIBLE);
+		mDecoFilterScrollView.setVisibility(View.INVISIBLE);
+		mDecoFilterUnderArrow.setVisibility(View.INVISIBLE);
      	mDecoCenterEffect.setClickable(false);
       	mDecoCenterFlip.setClickable(false);				
       	mDecoCenterLock.setClickable(false);
       	mDecoCenterDown.setClickable(false);			
       	mDecoCenterUp.setClickable(false);
-      	mDecoCenterdelete.setClickable(false);
+      	mDecoCenterDelete.setClickable(false);
       	if(mPhotoLayout.getVisibility() == View.VISIBLE){
 			mPhotoLayout.setVisibility(View.GONE);
 			footer_arrow_clear();
@@ -1688,11 +1688,11 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mAddStickerList.get(count).addCenterY = v.getTop()+v.getHeight()/2;
 	}
 
-	private void addTemplateView(JsonStickerInfoEntity stickerInfoList, String backgroundString) {
+	private void addTemplateView(JsonStickerInfoEntity stickerInfo, String backgroundString) {
 		// Unknown sticker ids return before anything is added. deco_import reports them later
 		// through item_count_of_not_have.
-		if (!stickerInfoList.stickerId.isEmpty()
-				&& mStickerBox3.getSticker(stickerInfoList.stickerId) == null) {
+		if (!stickerInfo.stickerId.isEmpty()
+				&& mStickerBox3.getSticker(stickerInfo.stickerId) == null) {
 			/* ステッカーが読み込めない場合は無視 */
 			return;
 		}
@@ -1700,16 +1700,16 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		int stickerCount = mAddStickerList.size();
 		
 		Log.d(TAG, "addTemplateView mAddStickerList.size() " + mAddStickerList.size());
-		String stickerId	= stickerInfoList.stickerId;
+		String stickerId	= stickerInfo.stickerId;
 		// Template values live in a 640-wide space. They are doubled, scaled to the device width,
 		// then scaled by 620/640, left to right in integer math, so each division truncates.
 		// Example: centerX 320 on a 720-wide device goes 640, 460800, 720, 446400, 697.
-		int   centerX		= stickerInfoList.centerX*2*mDeviceWidth/PIC_WIDTH*620/PIC_WIDTH;
-		int   centerY		= stickerInfoList.centerY*2*mDeviceWidth/PIC_HEIGHT*620/PIC_HEIGHT;
-		int   angle			= stickerInfoList.angle;
-		int   width			= stickerInfoList.width*2*mDeviceWidth/PIC_WIDTH*620/PIC_WIDTH;
-		int   height		= stickerInfoList.Height*2*mDeviceWidth/PIC_HEIGHT*620/PIC_HEIGHT;
-		int 	widthRatio = stickerInfoList.widthRatio;
+		int   centerX		= stickerInfo.centerX*2*mDeviceWidth/PIC_WIDTH*620/PIC_WIDTH;
+		int   centerY		= stickerInfo.centerY*2*mDeviceWidth/PIC_HEIGHT*620/PIC_HEIGHT;
+		int   angle			= stickerInfo.angle;
+		int   width			= stickerInfo.width*2*mDeviceWidth/PIC_WIDTH*620/PIC_WIDTH;
+		int   height		= stickerInfo.height*2*mDeviceWidth/PIC_HEIGHT*620/PIC_HEIGHT;
+		int 	widthRatio = stickerInfo.widthRatio;
 		boolean flipFlag = false;
 		// widthRatio -1 marks a flipped item. The sign moves into flipFlag and only magnitudes go
 		// on, matching deco_export, which writes -1 for flipped items.
@@ -1717,10 +1717,9 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			flipFlag = true;
 		}
         widthRatio = Math.abs(widthRatio);
-		int 	heightRatio = stickerInfoList.HeightRatio;
+		int 	heightRatio = stickerInfo.heightRatio;
         heightRatio = Math.abs(heightRatio);
-		int 	filterId = stickerInfoList.filterId;
-		String templateBackgroundString = backgroundString;
+		int 	filterId = stickerInfo.filterId;
 		
 		// The entity is appended before the bitmap is known. When neither branch below loads a
 		// bitmap, it keeps an empty addStickerId.
@@ -1730,36 +1729,36 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		StickerBox3.StickerEntity stk = mStickerBox3.getSticker(stickerId);
 
 		Log.v(TAG, String.format("centerX = %d, centerY = %d", centerX,centerY));
-		Log.v(TAG, String.format("widthRatio = %d, HeightRatio = %d", widthRatio, heightRatio));
+		Log.v(TAG, String.format("widthRatio = %d, heightRatio = %d", widthRatio, heightRatio));
 		Log.v(TAG, String.format("flipFlag = %b", flipFlag));
 
 		if (stk == null) {
 			// With no sticker and no file path, the base photo is reused. If a path is set but
 			// decoding fails, decodeFile yields null and the item gets no image.
-			Bitmap mPicBitmap = mBasePicBitmap;
-			if (stickerInfoList.mImageFilePath != null &&
-					!stickerInfoList.mImageFilePath.isEmpty()) {
+			Bitmap picBitmap = mBasePicBitmap;
+			if (stickerInfo.mImageFilePath != null &&
+					!stickerInfo.mImageFilePath.isEmpty()) {
 				try {
 					BitmapFactory.Options opts= new BitmapFactory.Options();
 					opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-					mPicBitmap = BitmapFactory.decodeFile(stickerInfoList.mImageFilePath, opts);
+					picBitmap = BitmapFactory.decodeFile(stickerInfo.mImageFilePath, opts);
 				} catch (Exception e) {}
 			}
-			if(mPicBitmap != null){
-				mMainEditView.initFromTemplate(this.getActivity(),mPicBitmap, stickerInfoList.mImageFilePath);
-				mMainEditView.loadImagesFormTemplate(this.getActivity(),mPicBitmap
+			if(picBitmap != null){
+				mMainEditView.initFromTemplate(this.getActivity(),picBitmap, stickerInfo.mImageFilePath);
+				mMainEditView.loadImagesFromTemplate(this.getActivity(),picBitmap
 						,angle,centerX,centerY,widthRatio,heightRatio,width,height,filterId,stickerId, flipFlag, false, true);
 				mAddStickerList.get(stickerCount).addStickerId = stickerId;
 			}
 		} else {
 			boolean isFilterLock = stk.mIsFilterLock;
 			boolean editable = stk.editable();
-			Bitmap mPicBitmap = stk.getOriginalBitmap();
+			Bitmap picBitmap = stk.getOriginalBitmap();
 			Log.v(TAG, String.format("stk.getOriginalPath = %s", stk.getOriginalPath()));
 			Log.v(TAG, String.format("stk.editable = %b", stk.editable()));
-			if(mPicBitmap != null){
-				mMainEditView.initFromTemplate(this.getActivity(),mPicBitmap);
-				mMainEditView.loadImagesFormTemplate(this.getActivity(),mPicBitmap
+			if(picBitmap != null){
+				mMainEditView.initFromTemplate(this.getActivity(),picBitmap);
+				mMainEditView.loadImagesFromTemplate(this.getActivity(),picBitmap
 						,angle,centerX,centerY,widthRatio,heightRatio,width,height,filterId,stickerId, flipFlag, isFilterLock, editable);
 				mAddStickerList.get(stickerCount).addStickerId = stickerId;
 			}
@@ -1776,7 +1775,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 
 		// Every item overwrites mBackGroundString with the template background. deco_import
 		// applies it afterwards through maineditor_set_background.
-		mBackGroundString = templateBackgroundString;
+		mBackGroundString = backgroundString;
 
 		/* 追加したステッカーを選択状態にする */
 		ChangeSelectFlgTrue(stickerCount);
@@ -1806,9 +1805,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mRootFrameLayout.setDrawingCacheEnabled(true);
 		
 		Bitmap bm = Bitmap.createBitmap(mRootFrameLayout.getDrawingCache());
-		File file = saveBitmapToSd(bm);
-
-		return file;
+		return saveBitmapToSd(bm);
 	}
 	public String deco_export() {
 		return deco_export(false);
@@ -1825,41 +1822,41 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		String stickerId;
 		String imgpath;
 		int filterId;
-		ArrayList<MainEditView.Img> mImages = mMainEditView.mImages;
+		ArrayList<MainEditView.Img> images = mMainEditView.mImages;
 		/* テンプレートを作成 */
 		String templateString = "";
-		// The loop stops at size()-1, so the last entry of mImages is never written.
-		for (int i=0; i<mImages.size()-1; i++) {
-			if(mImages.get(i).addStickerId != null && !mImages.get(i).addStickerId.isEmpty()){
-				stickerId = mImages.get(i).addStickerId;
+		// The loop stops at size()-1, so the last entry of images is never written.
+		for (int i=0; i<images.size()-1; i++) {
+			if(images.get(i).addStickerId != null && !images.get(i).addStickerId.isEmpty()){
+				stickerId = images.get(i).addStickerId;
 				imgpath = "";
 			}else{
 				stickerId = "";
-				imgpath = mImages.get(i).mImageFilePath;
+				imgpath = images.get(i).mImageFilePath;
 			}
 			
 			// This reverses addTemplateView's scaling: halve, map the device width back to 640,
 			// then undo 620/640. The (int) cast binds to centerX alone, so every step is an
 			// integer division. Example on a 720-wide device: 697 goes 348, 222720, 309, 197760,
 			// 318, so an imported 320 comes back as 318.
-			centerX = (int)mImages.get(i).centerX/2*PIC_WIDTH/mDeviceWidth*PIC_WIDTH/620;
-			centerY = (int)mImages.get(i).centerY/2*PIC_HEIGHT/mDeviceWidth*PIC_HEIGHT/620;
+			centerX = (int)images.get(i).centerX/2*PIC_WIDTH/mDeviceWidth*PIC_WIDTH/620;
+			centerY = (int)images.get(i).centerY/2*PIC_HEIGHT/mDeviceWidth*PIC_HEIGHT/620;
 			// Radians become whole degrees, truncated toward zero; 1.0 rad is written as 57.
-			angle = (int)(mImages.get(i).angle*180/(float)Math.PI);
+			angle = (int)(images.get(i).angle*180/(float)Math.PI);
 			// Division here is in float after (float)mDeviceWidth, so only the final cast
 			// truncates. scaleX is included, so the written size is the on-screen size, not the
 			// bitmap's.
-			picWidth = (int)(mImages.get(i).width
-					*mImages.get(i).scaleX/2*PIC_WIDTH/(float)mDeviceWidth*PIC_WIDTH/620);
-			picHeight = (int)(mImages.get(i).height
-					*mImages.get(i).scaleY/2*PIC_HEIGHT/(float)mDeviceWidth*PIC_HEIGHT/620);
-			if(mImages.get(i).flipFlg){
+			picWidth = (int)(images.get(i).width
+					*images.get(i).scaleX/2*PIC_WIDTH/(float)mDeviceWidth*PIC_WIDTH/620);
+			picHeight = (int)(images.get(i).height
+					*images.get(i).scaleY/2*PIC_HEIGHT/(float)mDeviceWidth*PIC_HEIGHT/620);
+			if(images.get(i).flipFlg){
 				picWidthRatio = -1;
 			}else{
 				picWidthRatio = 1;
 			}
 			picHeightRatio = 1;
-			filterId = mImages.get(i).addFilterId;
+			filterId = images.get(i).addFilterId;
 			/* 幅と高さを大きい方にそろえる */
 			if(picWidth < picHeight){
 				picWidth = picHeight;
@@ -1908,11 +1905,11 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
-	private void addStickerView(int stickerCount, String HashMapkey) {
-		Log.v(TAG, String.format("addStickerView(%d, %s)", stickerCount, HashMapkey));
+	private void addStickerView(int stickerCount, String stickerId) {
+		Log.v(TAG, String.format("addStickerView(%d, %s)", stickerCount, stickerId));
 		// The id must be known to the sticker box, since stk is used without a null check. Nothing
 		// is added when its bitmap fails to load.
-		StickerBox3.StickerEntity stk = mStickerBox3.getSticker(HashMapkey);
+		StickerBox3.StickerEntity stk = mStickerBox3.getSticker(stickerId);
 		boolean isFilterLock = stk.mIsFilterLock;
 		Log.v(TAG, "isFilterLock : " + isFilterLock);
 		Log.v(TAG, "stk.getOriginalPath : " + stk.getOriginalPath());
@@ -1920,7 +1917,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		if (picBitmap != null) {
 			mAddStickerList.add(stickerCount, new AddStickerEntity());
 			mMainEditView.initSticker(this.getActivity(),picBitmap);
-			mMainEditView.loadStickerImages(this.getActivity(),picBitmap,HashMapkey, isFilterLock);
+			mMainEditView.loadStickerImages(this.getActivity(),picBitmap,stickerId, isFilterLock);
 			mMainEditView.invalidate();
 			// A new sticker appears at half its bitmap size scaled to the device, centered
 			// horizontally, with its top 20 px down. Example: a 400x400 bitmap on a 720-wide
@@ -1939,7 +1936,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			mAddStickerList.get(stickerCount).addFilterId = 0;
 
 			ChangeSelectFlgTrue(stickerCount);
-			mMainEditView.setInvalidateStrockAllow();
+			mMainEditView.setInvalidateStrokeAllow();
 			mMainEditView.invalidate();
 		}
 	}
@@ -2216,14 +2213,14 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		}
 	}
 	
-	private void sticker_sheet_thumb_row(String i_stk_tab_id, int i_ofs) {
+	private void sticker_sheet_thumb_row(String i_stk_sheet_id, int i_ofs) {
 		LinearLayout addlayout = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.listitem_sticker, null);
-		int stk_cnt = mStickerBox3.stickerCount(i_stk_tab_id);
+		int stk_cnt = mStickerBox3.stickerCount(i_stk_sheet_id);
 		// A row stops at the sheet's sticker count. A null sticker leaves a gap and gets no entry
 		// in mStkImageViewArray. The array pairs each thumb view with its sticker id so clicks can
 		// be mapped back.
 		for (int i = 0; i < 4 && i_ofs + i < stk_cnt; i++) {
-			StickerBox3.StickerEntity stk = mStickerBox3.getSticker(i_stk_tab_id, i_ofs + i);
+			StickerBox3.StickerEntity stk = mStickerBox3.getSticker(i_stk_sheet_id, i_ofs + i);
 			if (stk == null) {
 				continue;
 			}
@@ -2231,7 +2228,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			int stickerNum = mStkImageViewArray.size();
 			mStkImageViewArray.add(stickerNum,new selectStickerEntity());
 			mStkImageView = (ImageView)getActivity().getLayoutInflater().inflate(R.layout.listitem_template, null);
-			mStkImageView.setOnTouchListener(mStikerImage_OnTouchListener);
+			mStkImageView.setOnTouchListener(mStickerImage_OnTouchListener);
 			mStkImageView.setOnClickListener(this);
 
 			try {                                                                                           
@@ -2372,18 +2369,18 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 	 */
 	private void sticker_hide() {
 		mStkIndexScrollView.setVisibility(View.GONE);
-		mStkOterTabsScrollView.setVisibility(View.GONE);
+		mStkOtherTabsScrollView.setVisibility(View.GONE);
 		mStkTabFreeLayout.setVisibility(View.GONE);
 		mStkTabPurchaseLayout.setVisibility(View.GONE);
-		mStkTabFree01.setBackgroundColor(0);
-		mStkTabFree02.setBackgroundColor(0);
-		mStkTabFree03.setBackgroundColor(0);
+		mStkTabFree01.setBackgroundColor(Color.TRANSPARENT);
+		mStkTabFree02.setBackgroundColor(Color.TRANSPARENT);
+		mStkTabFree03.setBackgroundColor(Color.TRANSPARENT);
 		mStkTabSignature.setVisibility(View.GONE);
 		mStickerTabMenu.clearCurrent();
 	}
 
 	public void afterFilteringDoSuccess(Drawable apiResult) {
-		mMainEditView.changeImage(getActivity(), (Drawable)apiResult);
+		mMainEditView.changeImage(getActivity(), apiResult);
 		mMainEditView.invalidate();
 	}
 
@@ -2415,13 +2412,13 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		if (tag != null && tag.toString().equals("notouch")) {
 			return;
 		}
-		if (mDecoFiilterScrollView.getVisibility() == View.VISIBLE) {
-			mDecoFiilterScrollView.setVisibility(View.INVISIBLE);
-      		mDecofillUnderArrow.setVisibility(View.INVISIBLE);
+		if (mDecoFilterScrollView.getVisibility() == View.VISIBLE) {
+			mDecoFilterScrollView.setVisibility(View.INVISIBLE);
+      		mDecoFilterUnderArrow.setVisibility(View.INVISIBLE);
 		}
-		else if (mDecoFiilterScrollView.getVisibility() == View.INVISIBLE) {
-			mDecoFiilterScrollView.setVisibility(View.VISIBLE);
-      		mDecofillUnderArrow.setVisibility(View.VISIBLE);
+		else if (mDecoFilterScrollView.getVisibility() == View.INVISIBLE) {
+			mDecoFilterScrollView.setVisibility(View.VISIBLE);
+      		mDecoFilterUnderArrow.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2518,9 +2515,9 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 
 	/* center delete button init */
 	public void center_delete_button_init() {
-		mDecoCenterdelete = (DecoCenterButtonImageView) mRootView.findViewById(R.id.deco_center_delete);
-		mDecoCenterdelete.init(R.drawable.deco_center_delete, R.drawable.deco_center_delete_on);
-		mDecoCenterdelete.setOnClickListener(new OnClickListener() {
+		mDecoCenterDelete = (DecoCenterButtonImageView) mRootView.findViewById(R.id.deco_center_delete);
+		mDecoCenterDelete.init(R.drawable.deco_center_delete, R.drawable.deco_center_delete_on);
+		mDecoCenterDelete.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				center_delete_button_onClick(v);
 			}
@@ -2530,7 +2527,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		MyFlurryAgent.logEventWithParameters("btn-tools", "button", "btn-removeItem");
 		Log.v(TAG,"Clicked CenterUI DeleteButton.");
 		
-		Object tag = mDecoCenterdelete.getTag();
+		Object tag = mDecoCenterDelete.getTag();
 		if (tag != null && tag.toString().equals("notouch")) {
 			return;
 		}
@@ -2597,9 +2594,9 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		bg_tab_current(i_bg_sheet_id);
 
 		final BackgroundBox bgbox = BackgroundBox.getInstance(getActivity());
-		mArrayList = bgbox.createBitmapList(i_bg_sheet_id);
+		mBgBitmapList = bgbox.createBitmapList(i_bg_sheet_id);
 
-		mBitmapAdapter = new BitmapAdapter(getActivity().getApplicationContext(),R.layout.listitem_template, mArrayList);
+		mBitmapAdapter = new BitmapAdapter(getActivity().getApplicationContext(),R.layout.listitem_template, mBgBitmapList);
 		mBgColorGridView.setAdapter(mBitmapAdapter);
 
 		mBgColorGridView.setOnItemClickListener(new OnItemClickListener() {
@@ -2693,7 +2690,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		}
 		return f;
 	}
-	private void sticker_sheet_thumb_onClick(View i_v, String i_key) {
+	private void sticker_sheet_thumb_onClick(View i_v, String i_stk_id) {
 		StickerBox3.SheetEntity sheet = mStickerBox3.getSheet(mStickerSheetId);
 		// On a locked sheet, paid items show a toast and webpage items open the unlock dialog. Any
 		// other lock type does nothing.
@@ -2707,15 +2704,15 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 			}
 			return;
 		}
-		MyFlurryAgent.logEventWithParameters("select-stamp-item", "stampID", i_key);
+		MyFlurryAgent.logEventWithParameters("select-stamp-item", "stampID", i_stk_id);
 
-		if (is_grater_equal_sticker_limit()) {
+		if (is_greater_equal_sticker_limit()) {
     		dialog_sticker_limit();
 			return;
 		}
 
-    	Log.v(TAG,"mStkImageViewArray.get(i).pKeyString = " + i_key);
-		addStickerView(mAddStickerList.size(),i_key);
+    	Log.v(TAG,"mStkImageViewArray.get(i).pKeyString = " + i_stk_id);
+		addStickerView(mAddStickerList.size(),i_stk_id);
 		mStickerLayout.setVisibility(View.GONE);
 		footer_arrow_clear();
 	}
@@ -2918,7 +2915,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		int h = sv.getBottom();
 		int y = spacer.getTop();
 		// Resizes only when the bottom and the spacer top differ. Setting params triggers another
-		// layout pass and this listener again, and the equality check ends that loop. Height y
+		// layout pass and this listener again, and the equality check ends that loop. height y
 		// meets the spacer only if the scroll view starts at y 0 of the same parent.
 		if (h != y) {
 			ViewGroup.LayoutParams params = sv.getLayoutParams();
@@ -2965,8 +2962,8 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		}
 		maineditor_set_background(templateBackGround);
 		mMainEditView.setSelectFlg_at_Top();
-		mMainEditView.initAllowDrawable(this.getActivity());
-		mMainEditView.setInvalidateStrockAllow();
+		mMainEditView.initHandleDrawable(this.getActivity());
+		mMainEditView.setInvalidateStrokeAllow();
 		mMainEditView.invalidate();
 		mTempLayout.setVisibility(View.GONE);
 		filter_menu_redraw();
@@ -3086,16 +3083,16 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
         // view-local coordinates would shift along with it.
         final int x = ((int) event.getRawX());
         final int y = ((int) event.getRawY());
-        int TouchCount;
+        int touchIndex;
 
         // The listener is shared, so v is matched against the picture and the arrow of every
         // entry. Locked pictures can only toggle selection, and locked arrows get no handling.
         for(int i = 0;i < mAddStickerList.size();i++){
             if ((mAddStickerList.get(i).pPicImageView.equals(v)) && !mAddStickerList.get(i).pLockFlg) {
-                TouchCount = i;
+                touchIndex = i;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        Log.v(TAG, "i=" + String.valueOf(TouchCount) + " is Action_Down");
+                        Log.v(TAG, "i=" + String.valueOf(touchIndex) + " is Action_Down");
                         // DOWN records the view's corner and the finger. Each MOVE shifts the view
                         // by the finger delta since the last event and then resets the reference.
                         mMoveState = NOT_MOVED;
@@ -3105,16 +3102,16 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                         mOffsetY = y;
                         break;
                     case MotionEvent.ACTION_UP:
-                        Log.v(TAG, "No" + String.valueOf(TouchCount) + " is Action_Up");
+                        Log.v(TAG, "No" + String.valueOf(touchIndex) + " is Action_Up");
                         // A tap without movement toggles selection; a drag always ends selected.
                         if(mMoveState == NOT_MOVED){
-                            if (mAddStickerList.get(TouchCount).pSelectFlg){
-                                ChangeSelectFlgFalse(TouchCount);
+                            if (mAddStickerList.get(touchIndex).pSelectFlg){
+                                ChangeSelectFlgFalse(touchIndex);
                             }else{
-                                ChangeSelectFlgTrue(TouchCount);
+                                ChangeSelectFlgTrue(touchIndex);
                             }
                         }else if(mMoveState == MOVED){
-                            ChangeSelectFlgTrue(TouchCount);
+                            ChangeSelectFlgTrue(touchIndex);
                         }
 
                         for(int j = 0;j < mAddStickerList.size();j++)
@@ -3123,8 +3120,8 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if(!mAddStickerList.get(TouchCount).pSelectFlg){
-                            ChangeSelectFlgTrue(TouchCount);
+                        if(!mAddStickerList.get(touchIndex).pSelectFlg){
+                            ChangeSelectFlgTrue(touchIndex);
                         }
                         mMoveState = MOVED;
                         int diffX = mOffsetX - x;    //移動量(X方向)
@@ -3141,14 +3138,14 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 					/*
 					矢印も移動
 					*/
-                        mAddStickerList.get(TouchCount).pArrowImageView.layout(
-                                mCurrentX+v.getWidth()-mAddStickerList.get(TouchCount).pArrowImageView.getWidth()/2,
-                                mCurrentY-mAddStickerList.get(TouchCount).pArrowImageView.getHeight()/2,
-                                mCurrentX+v.getWidth()+mAddStickerList.get(TouchCount).pArrowImageView.getWidth()/2,
-                                mCurrentY+mAddStickerList.get(TouchCount).pArrowImageView.getHeight()/2);
+                        mAddStickerList.get(touchIndex).pArrowImageView.layout(
+                                mCurrentX+v.getWidth()-mAddStickerList.get(touchIndex).pArrowImageView.getWidth()/2,
+                                mCurrentY-mAddStickerList.get(touchIndex).pArrowImageView.getHeight()/2,
+                                mCurrentX+v.getWidth()+mAddStickerList.get(touchIndex).pArrowImageView.getWidth()/2,
+                                mCurrentY+mAddStickerList.get(touchIndex).pArrowImageView.getHeight()/2);
 
                         // Stores the new center: left 100 and width 300 give addCenterX 250.
-                        saveParams(v,TouchCount,diffX,diffY);
+                        saveParams(v,touchIndex,diffX,diffY);
                         mOffsetX = x;
                         mOffsetY = y;
                         break;
@@ -3173,10 +3170,10 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                 }
             }else if(mAddStickerList.get(i).pArrowImageView.equals(v) && !mAddStickerList.get(i).pLockFlg){
                 Log.v(TAG, "mArrowImageView");
-                TouchCount = i;
+                touchIndex = i;
                 switch(event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        Log.v(TAG, "No" + String.valueOf(TouchCount) + " is Action_Down");
+                        Log.v(TAG, "No" + String.valueOf(touchIndex) + " is Action_Down");
                         mMoveState = NOT_MOVED;
                         mCurrentX = v.getLeft();
                         mCurrentY = v.getTop();
@@ -3184,15 +3181,15 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                         mOffsetY = y;
                         break;
                     case MotionEvent.ACTION_UP:
-                        Log.v(TAG, "No" + String.valueOf(TouchCount) + " is Action_Up");
+                        Log.v(TAG, "No" + String.valueOf(touchIndex) + " is Action_Up");
                         if(mMoveState == NOT_MOVED){
-                            if (mAddStickerList.get(TouchCount).pSelectFlg){
-                                ChangeSelectFlgFalse(TouchCount);
+                            if (mAddStickerList.get(touchIndex).pSelectFlg){
+                                ChangeSelectFlgFalse(touchIndex);
                             }else{
-                                ChangeSelectFlgTrue(TouchCount);
+                                ChangeSelectFlgTrue(touchIndex);
                             }
                         }else if(mMoveState == MOVED){
-                            ChangeSelectFlgTrue(TouchCount);
+                            ChangeSelectFlgTrue(touchIndex);
                         }
 
                         for(int j = 0;j < mAddStickerList.size();j++)
@@ -3201,8 +3198,8 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if(!mAddStickerList.get(TouchCount).pSelectFlg){
-                            ChangeSelectFlgTrue(TouchCount);
+                        if(!mAddStickerList.get(touchIndex).pSelectFlg){
+                            ChangeSelectFlgTrue(touchIndex);
                         }
                         mMoveState = MOVED;
                         int diffX = mOffsetX - x;    //移動量(X方向)
@@ -3211,13 +3208,13 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
                         mCurrentY = mCurrentY - diffY;
 
                         v.layout(mCurrentX, mCurrentY, mCurrentX + v.getWidth(), mCurrentY + v.getHeight());
-                        mAddStickerList.get(TouchCount).pArrowImageView.layout(
-                                mCurrentX+v.getWidth()-mAddStickerList.get(TouchCount).pArrowImageView.getWidth()/2,
-                                mCurrentY-mAddStickerList.get(TouchCount).pArrowImageView.getHeight()/2,
-                                mCurrentX+v.getWidth()+mAddStickerList.get(TouchCount).pArrowImageView.getWidth()/2,
-                                mCurrentY+mAddStickerList.get(TouchCount).pArrowImageView.getHeight()/2);
+                        mAddStickerList.get(touchIndex).pArrowImageView.layout(
+                                mCurrentX+v.getWidth()-mAddStickerList.get(touchIndex).pArrowImageView.getWidth()/2,
+                                mCurrentY-mAddStickerList.get(touchIndex).pArrowImageView.getHeight()/2,
+                                mCurrentX+v.getWidth()+mAddStickerList.get(touchIndex).pArrowImageView.getWidth()/2,
+                                mCurrentY+mAddStickerList.get(touchIndex).pArrowImageView.getHeight()/2);
 
-                        saveParams(v, TouchCount, diffX, diffY);
+                        saveParams(v, touchIndex, diffX, diffY);
                         mOffsetX = x;
                         mOffsetY = y;
                         break;
@@ -3273,7 +3270,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		mStickerLayout.setVisibility(View.GONE);
 		mPhotoLayout.setVisibility(View.GONE);
 		footer_arrow_clear();
-		mMainEditView.setRemoveStrockAllow();
+		mMainEditView.setRemoveStrokeAllow();
 
 		AlertDialog.Builder savebuilder = new AlertDialog.Builder(getActivity());
 		savebuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -3310,8 +3307,7 @@ public class DecoFragment extends Fragment implements OnClickListener,OnTouchLis
 		// Editing state is judged from the full export string, so it follows every rule in
 		// deco_export.
 		String deco_str = deco_export();
-		boolean f = DecoStringUtil.isBeingEdited(deco_str);
-		return f;
+		return DecoStringUtil.isBeingEdited(deco_str);
 	}
 
 	///////////////////////////////////////////////////////////

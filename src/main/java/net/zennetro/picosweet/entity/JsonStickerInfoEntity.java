@@ -6,9 +6,9 @@ public class JsonStickerInfoEntity {
 	public int        centerY;
 	public int        angle;
 	public int        width;
-	public int        Height;
+	public int        height;
 	public int        widthRatio;
-	public int        HeightRatio;
+	public int        heightRatio;
 	public int        filterId;
 	public String     mImageFilePath;	///< オリジナルの場合FILE PATH
 }

@@ -43,13 +43,13 @@ public class JsonFileHelper {
 	}
 
 	/*!
-	 * @fn public String getJsonFileString(String jsonFileString)
+	 * @fn public String getJsonFileString(String jsonFilePath)
 	 * @brief JsonFile読み込み
-	 * @param [in] jsonFileString String
+	 * @param [in] jsonFilePath String
 	 * @return String
 	 */
-	public String getJsonFileString(String jsonFileString)
-	{		return readJsonFile(jsonFileString);
+	public String getJsonFileString(String jsonFilePath)
+	{		return readJsonFile(jsonFilePath);
 	}	
 	
 	/*!
@@ -89,12 +89,12 @@ public class JsonFileHelper {
 	}
 
 	/*!
-	 * @fn private String readJsonFile(String jsonFileString)
-	 * @param [in] jsonFileString String
+	 * @fn private String readJsonFile(String jsonFilePath)
+	 * @param [in] jsonFilePath String
 	 * @brief JsonFileから読み込む
 	 * @return String
 	 */	
-	private String readJsonFile(String jsonFileString)
+	private String readJsonFile(String jsonFilePath)
 	{
 		BufferedReader reader = null;
 		String buf;
@@ -103,7 +103,7 @@ public class JsonFileHelper {
 		
 		try {
 			// assets フォルダ内の指定ファイルを開く
-			InputStream is = as.open(jsonFileString);
+			InputStream is = as.open(jsonFilePath);
 			
 			reader = new BufferedReader(new InputStreamReader(is));
 			
@@ -161,9 +161,9 @@ public class JsonFileHelper {
 	     	jsonTemplatesList.get(i).label = 
 	     			jsonFileEntity.templates.getJSONObject(i).getString("label");
 	     	jsonTemplatesList.get(i).code  = new ArrayList<JsonCodeEntity>();
-            String jsonString2 = jsonFileEntity.templates.getJSONObject(
+            String codeString = jsonFileEntity.templates.getJSONObject(
                     i).getString("code");
-	        String[] splitArrayPipe = jsonString2.split("\\|");
+	        String[] splitArrayPipe = codeString.split("\\|");
 
 	        jsonTemplatesList.get(i).code.add(0, new JsonCodeEntity());
 	        jsonTemplatesList.get(i).code.get(0).versionNo = 
@@ -197,11 +197,11 @@ public class JsonFileHelper {
 	                jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList.
 	                				get(j).width          = Integer.parseInt(colonSplitStringLength[0]);
 	                jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList.
-	                				get(j).Height         = Integer.parseInt(colonSplitStringLength[1]);
+	                				get(j).height         = Integer.parseInt(colonSplitStringLength[1]);
 	                jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList.
 	                				get(j).widthRatio     = Integer.parseInt(colonSplitStringRatio[0]);
 	                jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList.
-	                				get(j).HeightRatio    = Integer.parseInt(colonSplitStringRatio[1]);
+	                				get(j).heightRatio    = Integer.parseInt(colonSplitStringRatio[1]);
 	                jsonTemplatesList.get(i).code.get(0).stickerInfoArrayList.
 	                				get(j).filterId       = Integer.parseInt(semiColonSplitString[5]);
 	            }
@@ -232,15 +232,15 @@ public class JsonFileHelper {
 		return jsonPostResultEntity;
 }
 	/*!
-	 * @fn JsonCodeEntity parseNewTemplateResult(String templaString)
+	 * @fn JsonCodeEntity parseNewTemplateResult(String templateString)
 	 * @param [in] String
 	 * @brief Webから捜索したJsonデータを読み込みJsonCodeEntityにセットしstickerImageFilePathを追加()
 	 * @return JsonCodeEntity
 	 */	
-	private JsonCodeEntity parseNewTemplateResult(String templaString)
+	private JsonCodeEntity parseNewTemplateResult(String templateString)
 	{
-		Log.v( TAG, String.format( "templaString = %s", templaString  ) );
-		String[] splitArrayPipe = templaString.split("\\|");
+		Log.v( TAG, String.format( "templateString = %s", templateString  ) );
+		String[] splitArrayPipe = templateString.split("\\|");
 		
 		Log.v( TAG, String.format( "splitArrayPipe 0 = %s", splitArrayPipe[0]  ) );
 		Log.v( TAG, String.format( "rightstring splitArrayPipe 0 = %s", rightstring(splitArrayPipe[0], 1) ) );
@@ -275,9 +275,9 @@ public class JsonFileHelper {
                 jsonCodeEntity.stickerInfoArrayList.get(j).centerY        = Integer.parseInt(colonSplitStringCenter[1]);
                 jsonCodeEntity.stickerInfoArrayList.get(j).angle          = Integer.parseInt(semiColonSplitString[2]);
                 jsonCodeEntity.stickerInfoArrayList.get(j).width          = Integer.parseInt(colonSplitStringLength[0]);
-                jsonCodeEntity.stickerInfoArrayList.get(j).Height         = Integer.parseInt(colonSplitStringLength[1]);
+                jsonCodeEntity.stickerInfoArrayList.get(j).height         = Integer.parseInt(colonSplitStringLength[1]);
                 jsonCodeEntity.stickerInfoArrayList.get(j).widthRatio     = Integer.parseInt(colonSplitStringRatio[0]);
-                jsonCodeEntity.stickerInfoArrayList.get(j).HeightRatio    = Integer.parseInt(colonSplitStringRatio[1]);
+                jsonCodeEntity.stickerInfoArrayList.get(j).heightRatio    = Integer.parseInt(colonSplitStringRatio[1]);
                 jsonCodeEntity.stickerInfoArrayList.get(j).filterId       = Integer.parseInt(semiColonSplitString[5]);
                 if (7 <= semiColonSplitString.length) {
                     try {
@@ -293,7 +293,7 @@ public class JsonFileHelper {
                 Log.v( TAG, String.format( "centerY = %d", jsonCodeEntity.stickerInfoArrayList.get(j).centerY  ) );
                 Log.v( TAG, String.format( "angle = %d", jsonCodeEntity.stickerInfoArrayList.get(j).angle  ) );
                 Log.v( TAG, String.format( "width = %d", jsonCodeEntity.stickerInfoArrayList.get(j).width  ) );
-                Log.v( TAG, String.format( "height = %d", jsonCodeEntity.stickerInfoArrayList.get(j).Height  ) );
+                Log.v( TAG, String.format( "height = %d", jsonCodeEntity.stickerInfoArrayList.get(j).height  ) );
                 Log.v( TAG, String.format( "mImageFilePath = %s", jsonCodeEntity.stickerInfoArrayList.get(j).mImageFilePath  ) );
                
             }

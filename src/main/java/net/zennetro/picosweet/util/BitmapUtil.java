@@ -45,20 +45,20 @@ public final class BitmapUtil {
 	 * decoded pixels come back as 400x300 with half the detail. Throws NullPointerException if the
 	 * resource cannot be decoded.
 	 */
-	public static Bitmap decodeBitmapFromResourceHalf(int resourcedId,Resources resources){
+	public static Bitmap decodeBitmapFromResourceHalf(int resourceId,Resources resources){
 		
 		Options options = new Options();
 		options.inPreferredConfig = Config.ARGB_8888;
 		options.inSampleSize = 2;
 		
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourcedId,options);
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId,options);
 		
 		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*2 , bitmap.getHeight()*2 , true);
 		
 		return resizeBitmap;
 	}
 	
-	public static Bitmap decodeBitmapFromResourceOriginal(int resourcedId,Resources resources){
+	public static Bitmap decodeBitmapFromResourceOriginal(int resourceId,Resources resources){
 		
 		// Bitmapを読み込む
 		// resizeは行わない
@@ -66,7 +66,7 @@ public final class BitmapUtil {
 		Options options = new Options();
 		options.inPreferredConfig = Config.ARGB_8888;
 		
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourcedId,options);
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId,options);
 		
 		return bitmap;
 	}
@@ -79,12 +79,12 @@ public final class BitmapUtil {
 	 * The decoded size is only logged. The result is sized from imageWidth and imageHeight through
 	 * resizedBitmap.
 	 */
-	public static Bitmap convertToBitmapFromResource(int imageWidth,int imageHeight,int resourcedId,Resources resources){
+	public static Bitmap convertToBitmapFromResource(int imageWidth,int imageHeight,int resourceId,Resources resources){
 		
 		Options opt=new Options();
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourcedId, opt);
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId, opt);
 		
 		Log.v(LOG_TAG, String.format("convertToBitmapFromResource w*h=%d*%d", bitmap.getWidth(),bitmap.getHeight()));
 
@@ -98,7 +98,7 @@ public final class BitmapUtil {
 	 * becomes 49. Pass pixel values only, because MATCH_PARENT (-1) or WRAP_CONTENT (-2) would be
 	 * scaled into other numbers.
 	 */
-	public static FrameLayout.LayoutParams setLayoutParams( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPostionTop , int originalPosiitonRight , int originalPositionBottom) { 
+	public static FrameLayout.LayoutParams setLayoutParams( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom) { 
 		
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		
@@ -110,8 +110,8 @@ public final class BitmapUtil {
 		logoLp.gravity = Gravity.TOP; 
 		
 		int marginLeft = (int) (originalPositionLeft * deviceHelper.getDeviceRatioCompToIphone());
-		int marginTop = (int) (originalPostionTop * deviceHelper.getDeviceRatioCompToIphone());
-		int marginRight = (int) (originalPosiitonRight * deviceHelper.getDeviceRatioCompToIphone());
+		int marginTop = (int) (originalPositionTop * deviceHelper.getDeviceRatioCompToIphone());
+		int marginRight = (int) (originalPositionRight * deviceHelper.getDeviceRatioCompToIphone());
 		int marginBottom = (int) (originalPositionBottom * deviceHelper.getDeviceRatioCompToIphone());
 		
 		
@@ -124,7 +124,7 @@ public final class BitmapUtil {
 	/**
 	 * Same as setLayoutParams without scaling, so size constants pass through unchanged.
 	 */
-	public static FrameLayout.LayoutParams setLayoutParamsNormal( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPostionTop , int originalPosiitonRight , int originalPositionBottom) { 
+	public static FrameLayout.LayoutParams setLayoutParamsNormal( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom) { 
 		
 		FrameLayout.LayoutParams logoLp = 
 			new FrameLayout.LayoutParams(layoutWidth, 
@@ -133,8 +133,8 @@ public final class BitmapUtil {
 		logoLp.gravity = Gravity.TOP; 
 		
 		int marginLeft = originalPositionLeft;
-		int marginTop = originalPostionTop;
-		int marginRight = originalPosiitonRight;
+		int marginTop = originalPositionTop;
+		int marginRight = originalPositionRight;
 		int marginBottom = originalPositionBottom;
 		
 		
@@ -144,7 +144,7 @@ public final class BitmapUtil {
 	} 
 
 
-	public static LinearLayout.LayoutParams setLayoutParamsForLinear( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPostionTop , int originalPosiitonRight , int originalPositionBottom) { 
+	public static LinearLayout.LayoutParams setLayoutParamsForLinear( int layoutWidth , int layoutHeight , int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom) { 
 		
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		
@@ -156,8 +156,8 @@ public final class BitmapUtil {
 		logoLp.gravity = Gravity.TOP; 
 		
 		int marginLeft = (int) (originalPositionLeft * deviceHelper.getDeviceRatioCompToIphone());
-		int marginTop = (int) (originalPostionTop * deviceHelper.getDeviceRatioCompToIphone());
-		int marginRight = (int) (originalPosiitonRight * deviceHelper.getDeviceRatioCompToIphone());
+		int marginTop = (int) (originalPositionTop * deviceHelper.getDeviceRatioCompToIphone());
+		int marginRight = (int) (originalPositionRight * deviceHelper.getDeviceRatioCompToIphone());
 		int marginBottom = (int) (originalPositionBottom * deviceHelper.getDeviceRatioCompToIphone());
 		
 		
@@ -172,7 +172,7 @@ public final class BitmapUtil {
 	 * Reads the ratio once for all six values. Unlike the Frame and Linear variants, no gravity is
 	 * set.
 	 */
-	public static RelativeLayout.LayoutParams setLayoutParamsForRelative( int i_layoutWidth , int i_layoutHeight , int i_originalPositionLeft , int i_originalPostionTop , int i_originalPosiitonRight , int i_originalPositionBottom) { 
+	public static RelativeLayout.LayoutParams setLayoutParamsForRelative( int i_layoutWidth , int i_layoutHeight , int i_originalPositionLeft , int i_originalPositionTop , int i_originalPositionRight , int i_originalPositionBottom) { 
 		
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		double ratio = deviceHelper.getDeviceRatioCompToIphone();
@@ -180,8 +180,8 @@ public final class BitmapUtil {
 		int layoutWidth = (int)(i_layoutWidth * ratio);
 		int layoutHeight = (int)(i_layoutHeight * ratio);
 		int marginLeft = (int)(i_originalPositionLeft * ratio);
-		int marginTop = (int)(i_originalPostionTop * ratio);
-		int marginRight = (int)(i_originalPosiitonRight * ratio);
+		int marginTop = (int)(i_originalPositionTop * ratio);
+		int marginRight = (int)(i_originalPositionRight * ratio);
 		int marginBottom = (int)(i_originalPositionBottom * ratio);
 
 		//レイアウトパラメータをセット 
@@ -195,13 +195,13 @@ public final class BitmapUtil {
 		} 
 	
 	// Bitmap自身のサイズを基準に端末比率でリサイズする
-	public static Bitmap convertToBitmapFromResourceUsingBitmapWidth(int resourcedId,Resources resources){
+	public static Bitmap convertToBitmapFromResourceUsingBitmapWidth(int resourceId,Resources resources){
 
 		Options opts=new Options();
 		opts.inScaled = false;
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourcedId,opts); 
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, resourceId,opts); 
 
 		Log.v(LOG_TAG, String.format("convertToBitmapFromResourceUsingBitmapWidth w*h=%d*%d", bitmap.getWidth(),bitmap.getHeight()));
 
@@ -214,7 +214,7 @@ public final class BitmapUtil {
 	 * Size is WRAP_CONTENT. Margins are doubled before the ratio is applied, e.g. left 10 with
 	 * ratio 1.5 gives 30.
 	 */
-	public static FrameLayout.LayoutParams setFrameLayoutParams(int originalPositionLeft , int originalPostionTop , int originalPositionRight , int originalPositionBottom ){
+	public static FrameLayout.LayoutParams setFrameLayoutParams(int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom ){
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		
 		FrameLayout.LayoutParams frameLp = 
@@ -224,7 +224,7 @@ public final class BitmapUtil {
 		
 		
 		int marginLeft = (int) (originalPositionLeft *2 * deviceHelper.getDeviceRatioCompToIphone());
-		int marginTop = (int) (originalPostionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
+		int marginTop = (int) (originalPositionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginRight = (int) (originalPositionRight * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginBottom = (int) (originalPositionBottom * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		
@@ -238,7 +238,7 @@ public final class BitmapUtil {
 	/**
 	 * Same sizing and margin rule as setFrameLayoutParams.
 	 */
-	public static LinearLayout.LayoutParams setLinearLayoutParams(int originalPositionLeft , int originalPostionTop , int originalPositionRight , int originalPositionBottom ){
+	public static LinearLayout.LayoutParams setLinearLayoutParams(int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom ){
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		
 		LinearLayout.LayoutParams linearLp = 
@@ -248,7 +248,7 @@ public final class BitmapUtil {
 		
 		
 		int marginLeft = (int) (originalPositionLeft *2 * deviceHelper.getDeviceRatioCompToIphone());
-		int marginTop = (int) (originalPostionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
+		int marginTop = (int) (originalPositionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginRight = (int) (originalPositionRight * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginBottom = (int) (originalPositionBottom * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		
@@ -261,7 +261,7 @@ public final class BitmapUtil {
 	/**
 	 * Same sizing and margin rule as setFrameLayoutParams.
 	 */
-	public static RelativeLayout.LayoutParams setRelativeLayoutParams(int originalPositionLeft , int originalPostionTop , int originalPositionRight , int originalPositionBottom ){
+	public static RelativeLayout.LayoutParams setRelativeLayoutParams(int originalPositionLeft , int originalPositionTop , int originalPositionRight , int originalPositionBottom ){
 		DevicesHelper deviceHelper = DevicesHelper.getInstance();
 		
 		RelativeLayout.LayoutParams relativeLp = 
@@ -271,7 +271,7 @@ public final class BitmapUtil {
 		
 		
 		int marginLeft = (int) (originalPositionLeft *2 * deviceHelper.getDeviceRatioCompToIphone());
-		int marginTop = (int) (originalPostionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
+		int marginTop = (int) (originalPositionTop * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginRight = (int) (originalPositionRight * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		int marginBottom = (int) (originalPositionBottom * 2 * deviceHelper.getDeviceRatioCompToIphone());
 		
@@ -286,9 +286,9 @@ public final class BitmapUtil {
 	 * e.g. 100x50 with ratio 0.75 gives 150x75. createScaledBitmap throws if either side truncates
 	 * to 0.
 	 */
-	public static Bitmap resizedBitmap(int iamgeWidth,int ImageHeight,Bitmap bitmap){
+	public static Bitmap resizedBitmap(int imageWidth,int imageHeight,Bitmap bitmap){
 		DevicesHelper deviceHelper =DevicesHelper.getInstance();
-		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, (int) (iamgeWidth*2*deviceHelper.getDeviceRatioCompToIphone()), (int) (ImageHeight*2*deviceHelper.getDeviceRatioCompToIphone()), true);
+		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, (int) (imageWidth*2*deviceHelper.getDeviceRatioCompToIphone()), (int) (imageHeight*2*deviceHelper.getDeviceRatioCompToIphone()), true);
 
 		Log.v(LOG_TAG, String.format("resizedBitmap w*h=%d*%d", resizeBitmap.getWidth(),resizeBitmap.getHeight()));
 
@@ -299,9 +299,9 @@ public final class BitmapUtil {
 	/**
 	 * Same as resizedBitmap without the factor 2, e.g. 100x50 with ratio 0.75 gives 75x37.
 	 */
-	public static Bitmap resizedBitmapHalf(int iamgeWidth,int ImageHeight,Bitmap bitmap){
+	public static Bitmap resizedBitmapHalf(int imageWidth,int imageHeight,Bitmap bitmap){
 		DevicesHelper deviceHelper =DevicesHelper.getInstance();
-		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, (int) (iamgeWidth*deviceHelper.getDeviceRatioCompToIphone()), (int) (ImageHeight*deviceHelper.getDeviceRatioCompToIphone()), true);
+		Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, (int) (imageWidth*deviceHelper.getDeviceRatioCompToIphone()), (int) (imageHeight*deviceHelper.getDeviceRatioCompToIphone()), true);
 
 		Log.v(LOG_TAG, String.format("resizedBitmapHalf w*h=%d*%d", resizeBitmap.getWidth(),resizeBitmap.getHeight()));
 
@@ -570,7 +570,7 @@ public final class BitmapUtil {
 	 * Registers an already written file in MediaStore by its path. SIZE comes from path.length(),
 	 * which is 0 if the file does not exist, so call this after the image is saved.
 	 */
-	public static void addGarally(File path,Activity i_activity) throws Exception{
+	public static void addGallery(File path,Activity i_activity) throws Exception{
 		try{
 			// 画像をメディアの情報として保存
 			ContentValues values = new ContentValues();
@@ -585,20 +585,20 @@ public final class BitmapUtil {
 			try{
 				// An IOException while reading EXIF only drops ORIENTATION, and the insert still
 				// happens.
-				int media_orientaion;
-				media_orientaion = ExifUtil.getMediaOrientaion(path.getPath());
-				values.put(Images.Media.ORIENTATION, media_orientaion);
-				Log.v("TAG","addGarally orientaion="+media_orientaion);
+				int media_orientation;
+				media_orientation = ExifUtil.getMediaOrientation(path.getPath());
+				values.put(Images.Media.ORIENTATION, media_orientation);
+				Log.v("TAG","addGallery orientaion="+media_orientation);
 			}
 			catch (IOException e) {
-				Log.w(LOG_TAG, "addGarally:"+e.toString());
+				Log.w(LOG_TAG, "addGallery:"+e.toString());
 			}
 			
 			ContentResolver contentResolver = i_activity.getContentResolver();
 			contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		catch (Exception e){
-			Log.e(LOG_TAG, "addGarally:"+e.toString());
+			Log.e(LOG_TAG, "addGallery:"+e.toString());
 			throw e;
 		}	
 	}

@@ -64,7 +64,7 @@ public class ExifUtil {
                 matrix.postRotate(180);
                 break;
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:   //4
-                matrix.postScale(1.0f, -1.0f);;
+                matrix.postScale(1.0f, -1.0f);
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:       //6
                 matrix.postRotate(90);
@@ -73,7 +73,7 @@ public class ExifUtil {
             // then mirrors horizontally.
             case ExifInterface.ORIENTATION_TRANSPOSE:       //5
                 matrix.postRotate(90);
-                matrix.postScale(-1.0f, 1.0f);;
+                matrix.postScale(-1.0f, 1.0f);
                 break;
             // Same horizontal mirror as TRANSPOSE, but after a -90 turn.
             case ExifInterface.ORIENTATION_TRANSVERSE:      //7
@@ -89,38 +89,38 @@ public class ExifUtil {
     }
 	
 	// i_path に対して 回転させるのに必要な角度(0,90,180,270)を返す
-    public static int getMediaOrientaion(String i_path) throws IOException{
+    public static int getMediaOrientation(String i_path) throws IOException{
         // Unlike getOrientation, this throws IOException when the file can't be read. The default
         // value 0 falls into the default branch and gives 0.
         ExifInterface exifIf = new ExifInterface(i_path);
-        int exif_Orientaion = exifIf.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        int exif_orientation = exifIf.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         
-        int media_Orientaion = getMediaOrientaion_fromExifOrientation(exif_Orientaion);
-        Log.v("TAG", "exif="+exif_Orientaion+", "+media_Orientaion);
-        return media_Orientaion;
+        int media_orientation = getMediaOrientation_fromExifOrientation(exif_orientation);
+        Log.v("TAG", "exif="+exif_orientation+", "+media_orientation);
+        return media_orientation;
     }
     
     // ExifInterface.TAG_ORIENTATION に必要な角度(0,90,180,270)を返す
-    public static int getMediaOrientaion_fromExifOrientation(int i_exif_Orientaion){
+    public static int getMediaOrientation_fromExifOrientation(int i_exif_orientation){
         // Flip, transpose and transverse values reach default and give 0, the same as undefined.
-        int media_Orientaion=0;
-        switch(i_exif_Orientaion){
+        int media_orientation=0;
+        switch(i_exif_orientation){
             case ExifInterface.ORIENTATION_NORMAL:
-                media_Orientaion = 0;
+                media_orientation = 0;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_90:
-                media_Orientaion = 90;
+                media_orientation = 90;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_180:
-                media_Orientaion = 180;
+                media_orientation = 180;
                 break;
             case ExifInterface.ORIENTATION_ROTATE_270:
-                media_Orientaion = 270;
+                media_orientation = 270;
                 break;
             case ExifInterface.ORIENTATION_UNDEFINED:
             default:
                 break;
         }
-        return media_Orientaion;
+        return media_orientation;
     }
 }

@@ -43,8 +43,7 @@ public class GridListMaker
 	private Bitmap getBitmap(int i_res_id) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), i_res_id, opts);
-		return bm;
+		return BitmapFactory.decodeResource(mContext.getResources(), i_res_id, opts);
 	}
 	
 	/**

@@ -211,11 +211,9 @@ public class StickerBox3 {
 		//
 		public Bitmap getHeadBannerBitmap() {
 			String path = this.headBanner();
-			Bitmap bm;
 			// Bitmap and preference access use mContext, which only the four-argument constructor
 			// sets.
-			bm = StickerBox3.createBitmap(path, this.mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, this.mContext.getResources());
 		}
 		//
 		// フッターバナーファイルのパスを取得
@@ -270,9 +268,7 @@ public class StickerBox3 {
 		//
 		public Bitmap getFootBannerBitmap() {
 			String path = this.footBanner();
-			Bitmap bm;
-			bm = StickerBox3.createBitmap(path, this.mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, this.mContext.getResources());
 		}
 		//
 		// シートシグネチャ取得
@@ -320,9 +316,7 @@ public class StickerBox3 {
 		//
 		public Bitmap getSampleBitmap() {
 			String path = this.getSamplePath();
-			Bitmap bm;
-			bm = StickerBox3.createBitmap(path, this.mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, this.mContext.getResources());
 		}
 		//
 		// ワイドサンプル画像ファイルのパスを取得
@@ -350,9 +344,7 @@ public class StickerBox3 {
 		//
 		public Bitmap getWideSampleBitmap() {
 			String path = this.getWideSamplePath();
-			Bitmap bm;
-			bm = StickerBox3.createBitmap(path, this.mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, this.mContext.getResources());
 		}
 		//
 		// アイコン画像のパスを取得
@@ -366,9 +358,7 @@ public class StickerBox3 {
 		//
 		public Bitmap getIconBitmap() {
 			String path = this.getIconPath();
-			Bitmap bm;
-			bm = StickerBox3.createBitmap(path, this.mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, this.mContext.getResources());
 		}
 		public LockType getLockType() {
 			int st = 0;
@@ -733,11 +723,9 @@ public class StickerBox3 {
 		//
 		public Bitmap getThumbBitmap() {
 			String path = this.getThumbPath();
-			Bitmap bm;
 			// mContext here is the enclosing StickerBox3's field, since StickerEntity is an inner
 			// class.
-			bm = StickerBox3.createBitmap(path, mContext.getResources());
-			return bm;
+			return StickerBox3.createBitmap(path, mContext.getResources());
 		}
 		//
 		// 画像ビットマップの生成

@@ -64,7 +64,7 @@ public class MainEditView extends View implements
 		public float centerX, centerY;
 		public float angle;
 		public String mImageFilePath = "";
-		private boolean allowPoint;
+		private boolean isHandle;
 		private boolean firstLoad = true;
 
 		public boolean filterLockFlg;
@@ -85,7 +85,7 @@ public class MainEditView extends View implements
 		}
 
 		public void loadForTemplate(Bitmap bitmap, Resources res,
-                                    int tmpWidht, int tmpHeight, int angle,
+                                    int tmpWidth, int tmpHeight, int angle,
                                     int centerX, int centerY, int scaleX, int scaleY,
                                     int filterId, String stickerId, boolean flipFlg,
                                     boolean i_isFilterLock, boolean i_editable) {
@@ -93,15 +93,15 @@ public class MainEditView extends View implements
 			getMetrics(bitmap);
 
 			if (flipFlg) {
-				final Bitmap doFlip = doFlip(bitmap);
-				drawable = new BitmapDrawable(res, doFlip);
+				final Bitmap flippedBitmap = doFlip(bitmap);
+				drawable = new BitmapDrawable(res, flippedBitmap);
 			} else {
 				drawable = new BitmapDrawable(res, bitmap);
 			}
 			// tmpDrawable keeps the bitmap without flip or filter.
 			tmpDrawable = new BitmapDrawable(res, bitmap);
 
-			allowPoint = false;
+			isHandle = false;
 			addStickerId = stickerId;
 
 			if (drawable != null) {
@@ -115,7 +115,7 @@ public class MainEditView extends View implements
 				Log.v(TAG, "drawable is null");
 			}
 
-			this.width = tmpWidht;
+			this.width = tmpWidth;
 			this.height = tmpHeight;
 			// Degrees to radians: 90 becomes about 1.5708.
 			this.angle = angle * 0.017453292f;
@@ -165,20 +165,20 @@ public class MainEditView extends View implements
 					cx = SCREEN_MARGIN;
 				} else if (this.minX > displayWidth - SCREEN_MARGIN) {
 					// 右に見切れ
-					cx = (float) displayWidth - SCREEN_MARGIN;
+					cx = displayWidth - SCREEN_MARGIN;
 				}
 
 				if (this.maxY < SCREEN_MARGIN) {
 					cy = SCREEN_MARGIN;
 				} else if (this.minY > displayHeight - SCREEN_MARGIN) {
-					cy = (float) displayHeight - SCREEN_MARGIN;
+					cy = displayHeight - SCREEN_MARGIN;
 				}
 			}
 			Log.v(TAG, "loadForTemplate");
 			setPos(cx, cy, this.scaleX, this.scaleY, this.angle);
 		}
 
-		public void load(Bitmap bitmap, Resources res, int tmpWidht,
+		public void load(Bitmap bitmap, Resources res, int tmpWidth,
 				int tmpHeight, String stickerId, boolean isFilterLock) {
 
 			getMetrics(bitmap);
@@ -186,7 +186,7 @@ public class MainEditView extends View implements
 			drawable = new BitmapDrawable(res, bitmap);
 			tmpDrawable = new BitmapDrawable(res, bitmap);
 
-			allowPoint = false;
+			isHandle = false;
 
 			addStickerId = stickerId;
 			filterLockFlg = isFilterLock;
@@ -202,7 +202,7 @@ public class MainEditView extends View implements
 				Log.v(TAG, "drawable is null");
 			}
 
-			this.width = tmpWidht;
+			this.width = tmpWidth;
 			this.height = tmpHeight;
 			
 			Log.v(TAG,
@@ -217,16 +217,16 @@ public class MainEditView extends View implements
 
 				if (canvas_width < this.height) {
 					float scale = (float) canvas_width / (float) this.height;
-					this.width = (int) ((float) this.width * scale);
-					this.height = (int) ((float) this.height * scale);
+					this.width = (int) (this.width * scale);
+					this.height = (int) (this.height * scale);
 				}
 			} else {
 
 				if (canvas_width < this.width) {
 					float scale = (float) canvas_width / (float) this.width;
 
-					this.width = (int) ((float) this.width * scale);
-					this.height = (int) ((float) this.height * scale);
+					this.width = (int) (this.width * scale);
+					this.height = (int) (this.height * scale);
 				}
 			}
 			
@@ -249,20 +249,20 @@ public class MainEditView extends View implements
 			cx = w / 2;
 			cy = w / 2;
 
-			Log.v(TAG, "loadForAllow");
+			Log.v(TAG, "loadForHandle");
 			setPos(cx, cy, 1, 1, 0);
 		}
 
-		public void loadForAllow(Bitmap bitmap, Resources res,
-				int tmpWidht, int tmpHeight) {
+		public void loadForHandle(Bitmap bitmap, Resources res,
+				int tmpWidth, int tmpHeight) {
 
 			getMetrics(bitmap);
 
 			drawable = new BitmapDrawable(res, bitmap);
 
-			// allowPoint marks this entry as the handle; the other load methods clear it.
+			// isHandle marks this entry as the handle; the other load methods clear it.
 			// tmpDrawable is not set here.
-			allowPoint = true;
+			isHandle = true;
 
 			if (drawable != null) {
 				Log.v(TAG, "drawable is not null");
@@ -275,7 +275,7 @@ public class MainEditView extends View implements
 				Log.v(TAG, "drawable is null");
 			}
 
-			this.width = tmpWidht;
+			this.width = tmpWidth;
 			this.height = tmpHeight;
 
 			float cx, cy;
@@ -292,7 +292,7 @@ public class MainEditView extends View implements
 			cx = w / 2;
 			cy = w / 2;
 
-			Log.v(TAG, "loadForAllow");
+			Log.v(TAG, "loadForHandle");
 			setPos(cx, cy, 1, 1, 0);
 		}
 
@@ -389,7 +389,7 @@ public class MainEditView extends View implements
 			float newMaxY = centerY + hs;
 
 			Log.v(TAG, String.format("angle = %f", angle));
-			Log.v(TAG, String.format("angle 2 = %f", (180 * angle / 3.1415927f)));
+			Log.v(TAG, String.format("angle 2 = %f", (180 * angle / (float) Math.PI)));
 			this.centerX = centerX;
 			this.centerY = centerY;
 			this.scaleX = scaleX;
@@ -421,16 +421,16 @@ public class MainEditView extends View implements
 			// Drag is allowed only when this entry is the handle and the point lies inside it.
 			// Every call overwrites the controller flag, so the flag stays as the last entry
 			// tested left it.
-			if (allowPoint && scrnX >= minX && scrnX <= maxX && scrnY >= minY
+			if (isHandle && scrnX >= minX && scrnX <= maxX && scrnY >= minY
 					&& scrnY <= maxY) {
 
 				Log.v(TAG, "allow point is true");
 
-				multiTouchController.setAlllowDrag(true);
+				multiTouchController.setAllowDrag(true);
 			} else {
 				Log.v(TAG, "allow point is false");
 
-				multiTouchController.setAlllowDrag(false);
+				multiTouchController.setAllowDrag(false);
 			}
 
 			return scrnX >= minX && scrnX <= maxX && scrnY >= minY && scrnY <= maxY;
@@ -496,13 +496,13 @@ public class MainEditView extends View implements
 			}
 
 			canvas.translate(dx, dy);
-			canvas.rotate(angle * 180 / 3.1415927f);
+			canvas.rotate(angle * 180 / (float) Math.PI);
 			canvas.translate(-dx, -dy);
 
 			// setAlpha persists on the drawable, so every branch sets it again. The selected image
 			// dims to 70 only while a single finger is down and the handle is not being dragged.
 			if (pSelectFlg
-					&& !MainEditView.this.multiTouchController.isAlllowDrag()) {
+					&& !MainEditView.this.multiTouchController.isAllowDrag()) {
 				if (currTouchPoint.isDown() && currTouchPoint.isMultiTouch()) {
 					drawable.setAlpha(255);
 				} else if (currTouchPoint.isDown()
@@ -525,7 +525,7 @@ public class MainEditView extends View implements
 
 		}
 
-		public void drawAllow(Canvas canvas, float tmpMaxX, float tmpMinX,
+		public void drawHandle(Canvas canvas, float tmpMaxX, float tmpMinX,
                               float tmpMaxY, float tmpMinY, float tmpAngle, boolean tmpPSelectFlg,
                               boolean tmpPLockFlg, float tmpCenterX, float tmpCenterY) {
 
@@ -534,7 +534,7 @@ public class MainEditView extends View implements
 			float dx = (tmpMaxX + tmpMinX) / 2, dy = (tmpMaxY + tmpMinY) / 2;
 
 			canvas.translate(dx, dy);
-			canvas.rotate(180 * tmpAngle / 3.1415927f);
+			canvas.rotate(180 * tmpAngle / (float) Math.PI);
 			canvas.translate(-dx, -dy);
 
 			// A locked selection gets no handle drawn, and the handle's hit box keeps its previous
@@ -556,12 +556,12 @@ public class MainEditView extends View implements
 				drawable.draw(canvas);
 
 				Log.v(TAG, String.format(
-						"drawAllow:centerX,centerY = %f,%f", centerX, centerY));
+						"drawHandle:centerX,centerY = %f,%f", centerX, centerY));
 
 				float currentMaxX = tmpMaxX, currentMinY = tmpMinY;
 
 				Log.v(TAG, String.format(
-						"drawAllow:currentMaxX,currentMaxX = %f,%f",
+						"drawHandle:currentMaxX,currentMaxX = %f,%f",
 						currentMaxX, currentMinY));
 
 				// rotate the top-right corner around the image center (y axis flipped)
@@ -578,12 +578,12 @@ public class MainEditView extends View implements
 				// built in screen space because containsPoint only tests an unrotated rectangle.
 				maxX = rotatedMaxX;
 				minY = rotatedMinY;
-				Log.v(TAG, String.format("drawAllow:maxX,minY=%f,%f", maxX,
+				Log.v(TAG, String.format("drawHandle:maxX,minY=%f,%f", maxX,
 						minY));
 
 				// 矩形よね。。
 				Log.v(TAG,
-						String.format("drawAllow:displayWidth = %d",
+						String.format("drawHandle:displayWidth = %d",
 								displayWidth));
 				// The hit box is a square centered on the rotated corner, the handle bitmap's
 				// width plus 10 on each side; a width of 60 gives an 80-pixel square.
@@ -593,7 +593,7 @@ public class MainEditView extends View implements
 				minY = handleMinY - displayWidth / 2 - 10;
 				maxY = handleMinY + displayWidth / 2 + 10;
 				Log.d(TAG, String.format(
-						"drawAllow:minX,minY,maxX,maxY=%f,%f,%f,%f", minX, minY,
+						"drawHandle:minX,minY,maxX,maxY=%f,%f,%f,%f", minX, minY,
 						maxX, maxY));
 			} else if (tmpPSelectFlg && tmpPLockFlg && isInvalidateStrokeAllow) {
 			}
@@ -705,11 +705,11 @@ public class MainEditView extends View implements
 	public void initSticker(Context context, Bitmap tempBitmap) {
 
 		if (mImages.size() == 0) {
-			Img img3 = new Img(tempBitmap);
-			mImages.add(img3);
+			Img img = new Img(tempBitmap);
+			mImages.add(img);
 		} else {
-			Img img3 = new Img(tempBitmap);
-			mImages.add(mImages.size() - 1, img3);
+			Img img = new Img(tempBitmap);
+			mImages.add(mImages.size() - 1, img);
 		}
 	}
 
@@ -723,9 +723,9 @@ public class MainEditView extends View implements
 	 */
 	public void initAddPhoto(Context context, Bitmap tempBitmap, String i_path) {
 
-		Img img3 = new Img(tempBitmap);
-		img3.mImageFilePath = i_path;
-		mImages.add(mImages.size() - 1, img3);
+		Img img = new Img(tempBitmap);
+		img.mImageFilePath = i_path;
+		mImages.add(mImages.size() - 1, img);
 	}
 
 	public void initFromTemplate(Context context, Bitmap tempBitmap) {
@@ -734,28 +734,28 @@ public class MainEditView extends View implements
 
 	public void initFromTemplate(Context context, Bitmap tempBitmap, String i_path) {
 
-		Img img3 = new Img(tempBitmap);
-		img3.mImageFilePath = i_path;
-		mImages.add(img3);
+		Img img = new Img(tempBitmap);
+		img.mImageFilePath = i_path;
+		mImages.add(img);
 	}
 
 	public void setDecoFragment(DecoFragment tmpDecoFragment) {
 		this.decoFragment = tmpDecoFragment;
 	}
 
-	public void initAllowDrawable_(Context context) {
+	public void initHandleDrawable_(Context context) {
 	}
 
-	public void initAllowDrawable(Context context) {
+	public void initHandleDrawable(Context context) {
 
-		Bitmap allowImage = BitmapUtil
+		Bitmap handleImage = BitmapUtil
 				.convertToBitmapFromResourceUsingBitmapWidth(
 						R.drawable.deco_handle, getResources());
 
-		Img img = new Img(allowImage);
+		Img img = new Img(handleImage);
 		mImages.add(img);
-		mImages.get(mImages.size() - 1).loadForAllow(allowImage, getResources(),
-				allowImage.getWidth(), allowImage.getHeight());
+		mImages.get(mImages.size() - 1).loadForHandle(handleImage, getResources(),
+				handleImage.getWidth(), handleImage.getHeight());
 	}
 
 	public void loadStickerImages(Context context, Bitmap bitmap, String stickerId, boolean isFilterLock) {
@@ -783,7 +783,7 @@ public class MainEditView extends View implements
 		}
 	}
 
-	public void loadImagesFormTemplate(Context context, Bitmap bitmap, int angle,
+	public void loadImagesFromTemplate(Context context, Bitmap bitmap, int angle,
 									   int centerX, int centerY, int scaleX, int scaleY,
 									   int width, int height, int filterId, String stickerId,
 									   boolean flipFlg, boolean i_isFilterLock, boolean i_editable) {
@@ -872,12 +872,12 @@ public class MainEditView extends View implements
 		}
 	}
 
-	public void changeImage(Context context, Drawable bitmap) {
+	public void changeImage(Context context, Drawable drawable) {
 
 		// Replaces the drawable of every selected entry.
 		for (int i = 0; i < mImages.size(); i++) {
 			if (mImages.get(i).pSelectFlg) {
-				mImages.get(i).drawable = bitmap;
+				mImages.get(i).drawable = drawable;
 			}
 		}
 
@@ -912,11 +912,11 @@ public class MainEditView extends View implements
 				final Matrix matrix = new Matrix();
 
 				matrix.preScale(-1f, 1f);
-				final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+				final Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
 				mImages.get(i).drawable = new BitmapDrawable(getResources(),
-						resizedBitmap);
+						flippedBitmap);
 
 			}
 		}
@@ -927,10 +927,10 @@ public class MainEditView extends View implements
 		final Matrix matrix = new Matrix();
 
 		matrix.preScale(-1f, 1f);
-		final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		final Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
-		return new BitmapDrawable(getResources(), resizedBitmap);
+		return new BitmapDrawable(getResources(), flippedBitmap);
 
 	}
 
@@ -939,10 +939,8 @@ public class MainEditView extends View implements
 		final Matrix matrix = new Matrix();
 
 		matrix.preScale(-1f, 1f);
-		final Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-
-		return resizedBitmap;
 	}
 
 	public void unloadImages() {
@@ -1153,13 +1151,13 @@ public class MainEditView extends View implements
 		invalidate();
 	}
 
-	public void setRemoveStrockAllow() {
+	public void setRemoveStrokeAllow() {
 		// isInvalidateStrokeAllow turns the selection outlines and handle on or off.
 		this.isInvalidateStrokeAllow = false;
 		invalidate();
 	}
 
-	public void setInvalidateStrockAllow() {
+	public void setInvalidateStrokeAllow() {
 		this.isInvalidateStrokeAllow = true;
 		invalidate();
 	}
@@ -1195,17 +1193,17 @@ public class MainEditView extends View implements
 			mImages.get(i).draw(canvas, i);
 		}
 
-		boolean judgeNonTouch = false;
+		boolean anySelected = false;
 		// If no image below the handle is selected, the fragment is told nothing is selected.
 		for (i = 0; i < n - 1; i++) {
 			Img img = mImages.get(i);
 
 			if (img.pSelectFlg) {
-				judgeNonTouch = true;
+				anySelected = true;
 				break;
 			}
 		}
-		if (!judgeNonTouch) {
+		if (!anySelected) {
 			decoFragment
 					.ChangeSelectFlgTrue(0, mImages.size(), false, false);
 		}
@@ -1214,7 +1212,7 @@ public class MainEditView extends View implements
 		for (i = 0; i < n; i++) {
 			Img img = mImages.get(i);
 			if (img.pSelectFlg) {
-				mImages.get(mImages.size() - 1).drawAllow(canvas, img.maxX,
+				mImages.get(mImages.size() - 1).drawHandle(canvas, img.maxX,
 						img.minX, img.maxY, img.minY, img.angle,
 						img.pSelectFlg, img.pLockFlg, img.centerX, img.centerY);
 			}
@@ -1279,7 +1277,7 @@ public class MainEditView extends View implements
 				// centered on that image, so the gesture scales and rotates it about its own
 				// center. While the handle is hidden, or no unlocked image is selected, the search
 				// goes on to the layers below.
-				if (im.allowPoint) {
+				if (im.isHandle) {
 
 					if (isInvalidateStrokeAllow) for (int j = 0; j < mImages.size(); j++) {
 						Img img = mImages.get(j);

@@ -106,7 +106,7 @@ public class WebCacheImageView extends ImageView
                         download();
                         // Below API 14 the file is only stored; a later show() before expiry
                         // displays it.
-                        if (14 <= Build.VERSION.SDK_INT) { // API14=ver4.0=ICE_CREAM_SANDWITCH 
+                        if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
                             Handler ui_handler = new Handler(mContext.getMainLooper());
                             Runnable ui_runnable = new Runnable() {
                                 @Override

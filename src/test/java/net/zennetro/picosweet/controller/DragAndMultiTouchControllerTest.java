@@ -50,7 +50,7 @@ public class DragAndMultiTouchControllerTest {
 		public Obj getDraggableObjectAtPoint(PointInfo pt) {
 			hits++;
 			boolean handle = hasHandle && Math.abs(pt.getX() - handleX) < 5 && Math.abs(pt.getY() - handleY) < 5;
-			controller.setAlllowDrag(handle);
+			controller.setAllowDrag(handle);
 			if (handle) {
 				controller.setCenterX(obj.cx);
 				controller.setCenterY(obj.cy);
@@ -162,7 +162,7 @@ public class DragAndMultiTouchControllerTest {
 		assertSame(mCanvas.obj, mCanvas.selected);
 		assertFalse(mCanvas.selectPt.isDown());
 		assertEquals(130, mCanvas.selectPt.getX(), EPS);
-		assertFalse(mController.isAlllowDrag());
+		assertFalse(mController.isAllowDrag());
 		assertEquals(1, mCanvas.hits);
 
 		// a move after the gesture does nothing
@@ -181,7 +181,7 @@ public class DragAndMultiTouchControllerTest {
 		mCanvas.handleY = 100;
 
 		touch(MotionEvent.ACTION_DOWN, 150, 100);
-		assertTrue(mController.isAlllowDrag());
+		assertTrue(mController.isAllowDrag());
 		// finger from 50 px right of the center to 100 px below it: twice the size, a quarter turn clockwise
 		touch(MotionEvent.ACTION_MOVE, 100, 200);
 
@@ -192,10 +192,10 @@ public class DragAndMultiTouchControllerTest {
 		assertEquals(100, mCanvas.obj.cx, EPS);
 		assertEquals(100, mCanvas.pivotX, EPS);
 		assertEquals(100, mCanvas.pivotY, EPS);
-		assertTrue(mController.isAlllowDrag());
+		assertTrue(mController.isAllowDrag());
 
 		touch(MotionEvent.ACTION_UP, 100, 200);
-		assertFalse(mController.isAlllowDrag());
+		assertFalse(mController.isAllowDrag());
 		assertFalse(mCanvas.selectPt.isDown());
 		assertEquals(1, mCanvas.hits);
 	}
@@ -254,7 +254,7 @@ public class DragAndMultiTouchControllerTest {
 		assertEquals(1, mCanvas.obj.scale, EPS);
 		assertEquals(4, mCanvas.selects);
 		assertFalse(mCanvas.selectPt.isDown());
-		assertFalse(mController.isAlllowDrag());
+		assertFalse(mController.isAllowDrag());
 		assertEquals(2, mCanvas.hits);
 	}
 }

@@ -33,9 +33,9 @@ public class JsonFileHelperTest {
         assertEquals(120, s.centerY);
         assertEquals(45, s.angle);
         assertEquals(80, s.width);
-        assertEquals(60, s.Height);
+        assertEquals(60, s.height);
         assertEquals(-1, s.widthRatio);
-        assertEquals(1, s.HeightRatio);
+        assertEquals(1, s.heightRatio);
         assertEquals(2, s.filterId);
         assertNull(s.mImageFilePath);
         JsonStickerInfoEntity photo = code.stickerInfoArrayList.get(1);
