@@ -14,7 +14,7 @@ public class DevicesHelper implements Singleton {
 	private int deviceHeight;
 
 	/// ベースとなっているIPHONEの横幅
-	private final int IPHONE_DEVEICE = 640;
+	private final int IPHONE_DEVICE_WIDTH = 640;
 
 	// インスタンス
 	static DevicesHelper mInstance = null;
@@ -66,16 +66,16 @@ public class DevicesHelper implements Singleton {
 	 * @brief 端末対ベース IPHONEの倍率
 	 */	
 	public double getDeviceRatioCompToIphone(){
-		return (double) deviceWidth / IPHONE_DEVEICE;
+		return (double) deviceWidth / IPHONE_DEVICE_WIDTH;
 	}
 
     /*!
-	 * @fn  float getDeviceRationCompToIphonef()
+	 * @fn  float getDeviceRatioCompToIphonef()
 	 * @brief 端末対ベース IPHONEの倍率
 	 * @return Float
 	 */	
-	public float getDeviceRationCompToIphonef(){
-		return (float) deviceWidth / IPHONE_DEVEICE;
+	public float getDeviceRatioCompToIphonef(){
+		return (float) deviceWidth / IPHONE_DEVICE_WIDTH;
 	}	
 
 }

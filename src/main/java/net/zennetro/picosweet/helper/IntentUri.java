@@ -54,12 +54,12 @@ public class IntentUri
 	 */
 	public static Intent createIntent(Context i_context, Uri i_uri) {
 		Intent intent;
-		IntentUri int_uri = new IntentUri(i_uri);
-		if (int_uri.packageExists(i_context)) {
-			intent = int_uri.createIntent_openScheme();
+		IntentUri intent_uri = new IntentUri(i_uri);
+		if (intent_uri.packageExists(i_context)) {
+			intent = intent_uri.createIntent_openScheme();
 		}
 		else {
-			intent = int_uri.createIntent_openMarcket();
+			intent = intent_uri.createIntent_openMarket();
 		}
 		return intent;		
 	}
@@ -84,14 +84,14 @@ public class IntentUri
 	}
 
 	/*!
-	 * @fn     Intent createIntent_openMarcket()
+	 * @fn     Intent createIntent_openMarket()
 	 * @brief  マーケット経由でアプリを起動
 	 * 
 	 * パッケージのマーケットページを開くintentを作成します。
 	 * 
 	 * @retval Intent インテント
 	 */	
-	public Intent createIntent_openMarcket() {
+	public Intent createIntent_openMarket() {
 		String url = String.format("market://details?id=%s", getPackage());
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);

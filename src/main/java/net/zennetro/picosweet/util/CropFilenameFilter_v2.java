@@ -25,20 +25,20 @@ public class CropFilenameFilter_v2 implements FilenameFilter {
 		// directoryはfalse
 		if (file.isDirectory()) return false;
 
-		boolean f0 = dir.getAbsolutePath().endsWith("/cache");
+		boolean inCacheDir = dir.getAbsolutePath().endsWith("/cache");
 
-		boolean f1;
-		if (name.startsWith("tmp_") || name.startsWith("crop_")) f1 = true;
-		else f1 = false;
+		boolean hasTmpOrCropPrefix;
+		if (name.startsWith("tmp_") || name.startsWith("crop_")) hasTmpOrCropPrefix = true;
+		else hasTmpOrCropPrefix = false;
 
-		boolean f2 = name.endsWith(".jpg");
+		boolean isJpg = name.endsWith(".jpg");
 
-		long t_file = file.lastModified();
-		boolean f3;
-		if (t_file < this.mTimeMillis) f3 = true;
-		else f3 = false;
+		long fileMillis = file.lastModified();
+		boolean isOlder;
+		if (fileMillis < this.mTimeMillis) isOlder = true;
+		else isOlder = false;
 
-		return (f0 && f1 && f2 && f3);
+		return (inCacheDir && hasTmpOrCropPrefix && isJpg && isOlder);
 	}
 
 }

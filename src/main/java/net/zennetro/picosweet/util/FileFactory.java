@@ -2,6 +2,7 @@ package net.zennetro.picosweet.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -105,18 +106,18 @@ public class FileFactory {
 	}
 
 	public File sdcardDir() {
-		File dcimPicturesDir;
-		dcimPicturesDir = new File(
+		File appDir;
+		appDir = new File(
 				 Environment.getExternalStorageDirectory().getPath()
 				 +"/"+mContext.getString(R.string.app_name)+"/"
 				 );
 		
 		// Creates the app-named folder, including any parents, on first use.
-		if(!dcimPicturesDir.exists()){
-		    dcimPicturesDir.mkdirs();
+		if(!appDir.exists()){
+		    appDir.mkdirs();
 		}
 		
-		return dcimPicturesDir;
+		return appDir;
 	}
 	
 	public boolean sdcardReady() {
@@ -147,7 +148,7 @@ public class FileFactory {
 	public void clearTmp(){
 	    Log.v(TAG, "clearTmp");
 	    // The cutoff is now minus 86,400,000 ms, which is one day. It is given to the filter.
-	    long t_millis = System.currentTimeMillis()-(60*60*24*1000);  //1day
+	    long t_millis = System.currentTimeMillis()-DateUtils.DAY_IN_MILLIS;
 	    FilenameFilter filenameFilter = new CropFilenameFilter_v2(t_millis);
 	    File baseDir = cropDir();
 	    File[] files = baseDir.listFiles(filenameFilter);

@@ -39,8 +39,8 @@ public final class HttpEntityUtil {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass only fills outWidth and outHeight and allocates no pixels.
 			options.inJustDecodeBounds = true;
-			byte[] imageBtye = convertToByte(entity);
-			BitmapFactory.decodeByteArray(imageBtye, 0, imageBtye.length, options);
+			byte[] imageBytes = convertToByte(entity);
+			BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 
 			//端末サイズの1/4.
 			DevicesHelper deviceHelper = SingletonContainer.getInstance(DevicesHelper.class);
@@ -60,7 +60,7 @@ public final class HttpEntityUtil {
 			// The decoder treats values under 1 as 1, so images smaller than the target load at
 			// full size. It also rounds the value to a power of two.
 			options.inSampleSize = scale;
-			return BitmapFactory.decodeByteArray(imageBtye, 0, imageBtye.length, options);
+			return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 		} finally {
 			if (null != inputStream) {
 				inputStream.close();

@@ -17,23 +17,20 @@ public class StringUtil
      * Decodes only when the text contains "%7C", an encoded '|'. Otherwise, or if decoding fails,
      * the input comes back unchanged. Decoding also turns '+' into a space.
      */
-    static public String urldecode_if_urlencoded(String uu)
+    static public String urldecode_if_urlencoded(String text)
     {
-        String rr = uu;
-        if (true == uu.contains("%7C") )
+        String result = text;
+        if (true == text.contains("%7C") )
         {
             try
             {
-                dummy:{
-                    String ww = URLDecoder.decode(uu, "UTF-8");
-                    rr = ww;
-                }
-            }catch(UnsupportedEncodingException ee)
+                result = URLDecoder.decode(text, "UTF-8");
+            }catch(UnsupportedEncodingException e)
             {
-                Log.e(TAG, ee.toString());
+                Log.e(TAG, e.toString());
             }
         }
-        return rr;
+        return result;
     }
     
     /**
@@ -93,10 +90,10 @@ public class StringUtil
         String rc = "";
         try
         {
-            MessageDigest md_sha = MessageDigest.getInstance("MD5");
-            md_sha.update(data);
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(data);
             
-            byte[] hash = md_sha.digest();
+            byte[] hash = md5.digest();
             
             StringBuilder sb = new StringBuilder();
             // Two masked nibbles per byte keep leading zeros and drop sign extension: 0x0A gives

@@ -13,7 +13,7 @@ public class UriForFile
     {
         Uri uri = null;
         
-        if ( Build.VERSION.SDK_INT <= 19)
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             uri = Uri.fromFile(file);
         }else

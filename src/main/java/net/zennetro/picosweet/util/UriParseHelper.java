@@ -11,15 +11,15 @@ public class UriParseHelper
         String userpass = "";
         
         Uri uri = Uri.parse(url);
-        String ss = uri.getAuthority();
-        if ( null != ss)
+        String authority = uri.getAuthority();
+        if ( null != authority)
         {
-            int pos = ss.indexOf("@");
+            int pos = authority.indexOf("@");
             if ( 0 <= pos) {
-                String s1 = ss.substring(0, pos);
-                String tmp = s1 + "@";
-                userpass = s1;
-                urlstr = url.replace(tmp, "");
+                String userInfo = authority.substring(0, pos);
+                String userInfoAt = userInfo + "@";
+                userpass = userInfo;
+                urlstr = url.replace(userInfoAt, "");
             }
         }
         
